@@ -29,6 +29,7 @@ import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.syratia.in.R;
+import com.syratia.in.datacontainer.SecurePreferences;
 import com.syratia.in.main.MyTabActivity;
 import com.syratia.in.main.VFWApplication;
 import com.syratia.in.providers.downloads.DownloadManager;
@@ -334,7 +335,7 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
         mBuilder.build().defaults |= Notification.DEFAULT_LIGHTS;
 
         Intent intent = new Intent(getApplicationContext(), MyTabActivity.class);
-        intent.putExtra(Constant.FROM_WHERE_INTENT, true);
+        intent.putExtra(Constant.FROM_WHERE_INTENT, "click");
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
         notificationmanager.notify(start, mBuilder.build());

@@ -396,6 +396,7 @@ public class DownloadOnGoingFragment extends Fragment {
                         data.icon_url=c.getString(c.
                                 getColumnIndex(DBHelper.FILE_ICON));
                     }
+                    data.mData = data.mLocalUri;
                     data.id = Integer.parseInt(c.getString(c.
                             getColumnIndex(DBHelper.FILE_DOWNLOADMANAGER_ID)));
                     // An empty download id leaves id_main at 0.

@@ -82,7 +82,6 @@ import com.syratia.in.downloadmanager.DownLoadServiceKK;
 import com.syratia.in.downloadmanager.DownloadOnGoingFragment;
 import com.syratia.in.fragments.AboutAppFragment;
 import com.syratia.in.fragments.CategoryListFragment;
-import com.syratia.in.fragments.DownlaodFragment;
 import com.syratia.in.fragments.DownloadSettingFragment;
 import com.syratia.in.fragments.HomeDetailFragment;
 import com.syratia.in.fragments.HomeFragment;
@@ -493,6 +492,7 @@ public class MyTabActivity extends FragmentActivity implements View.OnClickListe
 				}
 			}
 		}
+		lv_right_side.setAdapter(new RightSideAdapter(this, R.layout.rightside_row, final_list));
 	}
 	public void clearBackStack(){ 
 	      int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount(); 
@@ -1120,8 +1120,8 @@ public class Getid extends AsyncTask<String, String, String>{
 				if(intent!=null && intent.getExtras().getString("downloadnotification").equals("click")){
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.setCustomAnimations(R.anim.slide_in,R.anim.slide_out); 
-					DownlaodFragment newFragment = new DownlaodFragment();
-					ft.add(R.id.rel_container, newFragment,"DownlaodFragment");ft.addToBackStack(null);
+					DownloadOnGoingFragment newFragment = new DownloadOnGoingFragment();
+					ft.add(R.id.rel_container_downloder, newFragment,"DownlaodFragment");ft.addToBackStack(null);
 					ft.commit();
 				}
 			} catch (Exception e) {}
