@@ -51,6 +51,8 @@ public class ApiServer {
 	/** Keyed by file id + " " + device id: like state (1 like, 2 dislike) and rating (twice the stars). */
 	final Map<String, Integer> likeState = new ConcurrentHashMap<>(), rating = new ConcurrentHashMap<>();
 	final Map<String, byte[]> previews = new ConcurrentHashMap<>();
+	/** For tests that need a slow transfer: milliseconds to wait before each 1,000 bytes of a files/ answer (0 = none). */
+	public volatile long fileChunkDelay;
 
 	public static void main(String[] args) throws IOException {
 		File catalog = new File("stubs/server/catalog.tsv").exists() ? new File("stubs/server/catalog.tsv") : new File("catalog.tsv");
@@ -249,7 +251,7 @@ public class ApiServer {
 	}
 
 	/** Serves bytes whole, or the part a "Range: bytes=N-[M]" header asks for. */
-	static void sendBytes(HttpExchange ex, String type, byte[] all) throws IOException {
+	void sendBytes(HttpExchange ex, String type, byte[] all) throws IOException {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (range == null || !range.startsWith("bytes=")) {
@@ -267,7 +269,7 @@ public class ApiServer {
 		send(ex, 206, type, Arrays.copyOfRange(all, from, to + 1));
 	}
 
-	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+	void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		if (ex.getRequestMethod().equals("HEAD")) {
 			ex.getResponseHeaders().set("Content-Length", "" + body.length);
@@ -275,8 +277,18 @@ public class ApiServer {
 			return;
 		}
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		boolean slow = fileChunkDelay > 0 && ex.getRequestURI().getPath().startsWith("/files/");
+		int chunk = slow ? 1000 : Math.max(1, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
+			for (int at = 0; at < body.length; at += chunk) {
+				if (slow) try {
+					Thread.sleep(fileChunkDelay);
+				} catch (InterruptedException e) {
+					throw new IOException("server stopped");
+				}
+				out.write(body, at, Math.min(chunk, body.length - at));
+				out.flush();
+			}
 		}
 	}
 

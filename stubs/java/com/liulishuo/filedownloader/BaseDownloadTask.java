@@ -3,9 +3,9 @@
  * one url into one file over HTTP. Its id follows from the url and the path alone, so ready() and a
  * later start() for the same file (or a start() that resumes it) give the same id.
  *
- * The bytes go to path + ".temp" and are renamed to path when complete. A start() that finds that
- * temp file, left by a pause, asks the server for the rest (Range) and appends to it when the server
- * answers 206; on a 200 it starts over.
+ * The bytes are written straight to path. A start() of a task that was paused earlier in this process
+ * (same id) asks the server for the rest (Range) and appends when the server answers 206; on a 200,
+ * and on every other start(), it fetches the file from its first byte.
  */
 package com.liulishuo.filedownloader;
 
@@ -111,17 +111,17 @@ public class BaseDownloadTask {
     /** Runs on the task's worker thread. */
     void transfer(OkHttpClient client) {
         final File file = new File(path);
-        final File temp = new File(path + ".temp");
         final BaseDownloadTask task = this;
-        final long pendingBytes = temp.length();
+        boolean resume = FileDownloader.getImpl().wasPaused(getId()) && file.exists();
+        final long pendingBytes = resume ? file.length() : 0;
         FileDownloader.post(new Runnable() {
             @Override
             public void run() {
                 listener.pending(task, (int) pendingBytes, 0);
             }
         });
-        if (!forceReDownload && file.exists()) {
-            finish(new Runnable() {
+        if (!forceReDownload && !resume && file.exists()) {
+            finish(false, new Runnable() {
                 @Override
                 public void run() {
                     listener.completed(task);
@@ -131,7 +131,7 @@ public class BaseDownloadTask {
         }
         int retries = 0;
         while (true) {
-            long soFar = temp.exists() ? temp.length() : 0;
+            long soFar = resume && file.exists() ? file.length() : 0;
             long total = -1;
             try {
                 if (pauseRequested) {
@@ -146,7 +146,7 @@ public class BaseDownloadTask {
                 try {
                     if (response.code() != 200 && response.code() != 206) {
                         final Throwable e = new IOException("HTTP " + response.code() + " for " + url);
-                        finish(new Runnable() {
+                        finish(false, new Runnable() {
                             @Override
                             public void run() {
                                 listener.error(task, e);
@@ -182,7 +182,8 @@ public class BaseDownloadTask {
                     long speedBytes = soFar;
                     byte[] buffer = new byte[8192];
                     InputStream in = body.byteStream();
-                    OutputStream out = new FileOutputStream(temp, isContinue);
+                    OutputStream out = new FileOutputStream(file, isContinue);
+                    resume = true;
                     try {
                         int n;
                         while ((n = in.read(buffer)) != -1) {
@@ -212,14 +213,8 @@ public class BaseDownloadTask {
                 } finally {
                     response.close();
                 }
-                if (file.exists()) {
-                    file.delete();
-                }
-                if (!temp.renameTo(file)) {
-                    throw new IOException("cannot rename " + temp + " to " + file);
-                }
                 speed = 0;
-                finish(new Runnable() {
+                finish(false, new Runnable() {
                     @Override
                     public void run() {
                         listener.completed(task);
@@ -228,10 +223,10 @@ public class BaseDownloadTask {
                 return;
             } catch (final Throwable e) {
                 if (pauseRequested) {
-                    final long pausedBytes = temp.exists() ? temp.length() : 0;
+                    final long pausedBytes = file.exists() ? file.length() : 0;
                     final long pausedTotal = total;
                     speed = 0;
-                    finish(new Runnable() {
+                    finish(true, new Runnable() {
                         @Override
                         public void run() {
                             listener.paused(task, (int) pausedBytes, (int) pausedTotal);
@@ -244,7 +239,7 @@ public class BaseDownloadTask {
                     continue;
                 }
                 speed = 0;
-                finish(new Runnable() {
+                finish(false, new Runnable() {
                     @Override
                     public void run() {
                         listener.error(task, e);
@@ -265,9 +260,9 @@ public class BaseDownloadTask {
         });
     }
 
-    /** Leaves the running set, then posts the task's last callback. */
-    private void finish(Runnable lastCallback) {
-        FileDownloader.getImpl().finished(this);
+    /** Leaves the running set (noting whether it was paused), then posts the task's last callback. */
+    private void finish(boolean paused, Runnable lastCallback) {
+        FileDownloader.getImpl().finished(this, paused);
         FileDownloader.post(lastCallback);
     }
 }

@@ -13,7 +13,9 @@ import android.os.Looper;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.OkHttpClient;
 
@@ -23,6 +25,8 @@ public class FileDownloader {
     OkHttpClient client;
     /** The tasks whose transfer is running, by id. */
     private final Map<Integer, BaseDownloadTask> running = new HashMap<>();
+    /** The ids whose last transfer was paused: their next start() resumes. */
+    private final Set<Integer> paused = new HashSet<>();
 
     public static void init(Context context, FileDownloadHelper.OkHttpClientCustomMaker maker) {
         impl.client = maker.customMake();
@@ -71,9 +75,20 @@ public class FileDownloader {
     }
 
     /** Called by the worker before it posts the last callback, so that callback may start the same file again. */
-    void finished(BaseDownloadTask task) {
+    void finished(BaseDownloadTask task, boolean wasPaused) {
         synchronized (running) {
             running.remove(task.getId());
+            if (wasPaused) {
+                paused.add(task.getId());
+            } else {
+                paused.remove(task.getId());
+            }
+        }
+    }
+
+    boolean wasPaused(int id) {
+        synchronized (running) {
+            return paused.contains(id);
         }
     }
 

@@ -4,9 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.syratia.in.datacontainer.SecurePreferences;
 import com.syratia.in.downloadmanager.DownLoadServiceKK;
@@ -18,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -62,11 +71,66 @@ public class AppHost {
 		Service service = service(DownLoadServiceKK.class, null);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class),
 				service.onBind(new Intent(app, DownLoadServiceKK.class)));
+		Robolectric.buildContentProvider(MediaStandIn.class).create("media");
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		controller = Robolectric.buildActivity(MyTabActivity.class, launcher).setup();
 		activity = controller.get();
 		idle(3000);
 		return activity;
+	}
+
+	/**
+	 * Android's media provider, as far as "Set as ringtone" needs it (Robolectric's own refuses the app): rows kept in
+	 * memory; insert gives content://media/.../id, delete matches "_data=?", query and getType read a row by id, and
+	 * openFile opens the row's _data file (RingtoneManager.setActualDefaultRingtoneUri reads the ringtone through it).
+	 */
+	public static class MediaStandIn extends ContentProvider {
+		final Map<Long, ContentValues> rows = new HashMap<>();
+		long last;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			rows.put(++last, new ContentValues(values));
+			return ContentUris.withAppendedId(uri, last);
+		}
+
+		@Override
+		public synchronized int delete(Uri uri, String selection, String[] args) {
+			int before = rows.size();
+			rows.values().removeIf(v -> args != null && args[0].equals(v.getAsString(MediaStore.MediaColumns.DATA)));
+			return before - rows.size();
+		}
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			ContentValues v = rows.get(ContentUris.parseId(uri));
+			MatrixCursor c = new MatrixCursor(v == null ? new String[0] : v.keySet().toArray(new String[0]));
+			if (v != null) c.addRow(v.valueSet().stream().map(Map.Entry::getValue).toArray());
+			return c;
+		}
+
+		@Override
+		public synchronized String getType(Uri uri) {
+			ContentValues v = rows.get(ContentUris.parseId(uri));
+			return v == null ? null : v.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+		}
+
+		@Override
+		public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			ContentValues v = rows.get(ContentUris.parseId(uri));
+			if (v == null || v.getAsString(MediaStore.MediaColumns.DATA) == null) throw new FileNotFoundException(uri.toString());
+			return ParcelFileDescriptor.open(new File(v.getAsString(MediaStore.MediaColumns.DATA)), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The service of that class, created on first use; a non-null intent is delivered as a start command. */
@@ -125,8 +189,11 @@ public class AppHost {
 		}
 	}
 
-	/** Stops the server and destroys the services, so no background work outlives the run. */
+	/** Closes the activity, destroys the services and stops the server, so no work outlives the run. */
 	public void stop() {
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 		for (ServiceController<? extends Service> c : services.values()) {
 			c.destroy();
 		}

@@ -49,8 +49,9 @@ public class SecurePreferences {
 		setPreference(key, value, context);
 	}
 
+	/** Its one reader is the service's "Notification"; unset, it is on, as the settings screen shows it. */
 	public static boolean getBooleanPreference(Context context, String key) {
-		return getPreferenceBoolean(key, false, context);
+		return getPreferenceBoolean(key, true, context);
 	}
 
 	public static boolean getBooleanPreferenceTrueDefault(Context context, String key) {

@@ -392,7 +392,6 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor c = db.query(DBHelper.DOWNLOAD_TABLE, null, null, null, null, null, null);
         if (c.getCount() > 0) {
-            c.moveToFirst();
             while (c.moveToNext()) {
                 if (c.getString(c.getColumnIndex(DBHelper.FILE_IS_IN_PAUSE)).equals("2")) {
                     String filename = c.getString(c.getColumnIndex(DBHelper.FILE_NAME));
@@ -566,6 +565,7 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
      */
     public void deleteDownload(final int taskToekn, boolean deleteMedia, String path, String title) {
         try {
+            FileDownloader.getImpl().pause(taskToekn);
             db = helper.getWritableDatabase();
             if (db.delete(DBHelper.DOWNLOAD_TABLE, DBHelper.FILE_DOWNLOADMANAGER_ID + "=?", new String[]{String.valueOf(taskToekn)}) > 0) {
                 Toast.makeText(getApplicationContext(), "Download Deleted", Toast.LENGTH_SHORT).show();

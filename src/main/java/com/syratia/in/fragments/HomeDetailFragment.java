@@ -434,8 +434,8 @@ public class HomeDetailFragment extends Fragment {
     }
 
     /**
-     * This resets the like counts and the paging offset for the new file, then asks again for its
-     * like status.
+     * This resets the like counts, the similar rows and the paging offset for the new file, then
+     * asks again for its like status.
      */
     public void ReloadFragment(Object fileDataContainer) {
         like_status = 0;
@@ -443,8 +443,9 @@ public class HomeDetailFragment extends Fragment {
         total_unlike = 0;
         offset = 0;
         data_final = ( FileDataContainer ) fileDataContainer;
-        arr_list_final.clear();
+        arr_list_final_object.subList(1, arr_list_final_object.size()).clear();
         if (adpt != null) {
+            adpt.isCall = false;
             adpt.notifyDataSetChanged();
         }
         WebAPIHelper webhelper_rating = new WebAPIHelper(59, HomeDetailFragment.this, false);
@@ -452,8 +453,7 @@ public class HomeDetailFragment extends Fragment {
     }
 
     /**
-     * Stores the server's like state and rating, then rebinds only the header, which also sends a
-     * similar-data request.
+     * Stores the server's like state and rating, then rebinds only the header.
      */
     public void setRating(int status, int total_like, int total_unlike, int ratingStar) {
 
@@ -585,10 +585,13 @@ public class HomeDetailFragment extends Fragment {
 
             if (v == VIEW_TYPE_ITEM) {
                 Log.e("jddd**", "Position : " + position + " -- Video first Item");
-                // This runs on every bind of position 0. That includes each notifyItemChanged(0)
-                // from setRating and each time the header comes back into view, so every one of
-                // those sends another similar-data request with the current offset.
-                callApi();
+                // Only the first bind of position 0 sends the first similar-data request; later
+                // binds (notifyItemChanged(0) from setRating, scrolling back) would ask for a page
+                // twice. ReloadFragment clears isCall for the new file.
+                if (!isCall) {
+                    isCall = true;
+                    callApi();
+                }
                 final ViewHolderHeader holder = ( ViewHolderHeader ) main_holder;
 
                 AdRequest adRequest = new AdRequest.Builder().build();

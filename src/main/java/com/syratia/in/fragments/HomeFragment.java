@@ -197,6 +197,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		case R.id.iv_search_go:
 			// Blank search text filters by file type only.
 			if(et_search.getText().toString().trim().equals("")) {
+				parameter = "";
 				if (filetype.getSelectedItemPosition() > 0) {
 					parameter = "&file=" + filetype.getSelectedItem();
 				}
