@@ -102,19 +102,7 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
             @Override
             protected void completed(BaseDownloadTask task) {
                 super.completed(task);
-                try {
-                    // notificationmanager is only set in startActualDownload. Before that it is
-                    // null, and the exception is caught here.
-                    notificationmanager.cancel(task.getId());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                // Reuses the task id as the notification id, so the completion notice takes the
-                // slot the progress notice had.
-                if (SecurePreferences.getBooleanPreference(DownLoadServiceKK.this, SecurePreferences.SETTING_NOTIFICATION_ON)) {
-                    showCustomNotificationDownloadComplete(task.getId(), task.getPath());
-                }
+                // RebuilAsync posts the completion notice (see there).
                 ArrayList<String> passing = new ArrayList<>();
                 passing.add(String.valueOf(task.getId()));
                 passing.add(String.valueOf(task.getPath()));
@@ -697,10 +685,11 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
      */
     public class RebuilAsync extends AsyncTask<ArrayList<String>, Void, Void> {
         String locationDownloaded = "";
+        ArrayList<String> passed;
 
         @Override
         protected Void doInBackground(ArrayList<String>... params) {
-            ArrayList<String> passed = params[0];
+            passed = params[0];
             // Id 0 is the finished marker, so it is never looked up.
             if (Integer.parseInt(passed.get(0)) != 0) {
                 try {
@@ -728,6 +717,22 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // AsyncTasks run one at a time, so this comes after the UpdateDB of the task's last
+            // progress: no late progress notice replaces the completion notice.
+            int taskId = Integer.parseInt(passed.get(0));
+            try {
+                // notificationmanager is only set in startActualDownload. Before that it is
+                // null, and the exception is caught here.
+                notificationmanager.cancel(taskId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Reuses the task id as the notification id, so the completion notice takes the
+            // slot the progress notice had.
+            if (SecurePreferences.getBooleanPreference(DownLoadServiceKK.this, SecurePreferences.SETTING_NOTIFICATION_ON)) {
+                showCustomNotificationDownloadComplete(taskId, passed.get(1));
+            }
             try {
                 // locationDownloaded stays "" when no row was updated.
                 MyTabActivity.getInstance().playDownloaded(locationDownloaded);

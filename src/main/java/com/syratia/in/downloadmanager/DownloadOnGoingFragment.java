@@ -459,7 +459,7 @@ public class DownloadOnGoingFragment extends Fragment {
                                 {
                                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
                                     final String pathToSrc = data.mData;
-                                    Uri mPPTSource = Uri.parse(data.mData);
+                                    Uri mPPTSource = Uri.fromFile(new File(data.mData));
                                     try {
                                         share.setPackage("com.whatsapp");
                                         // The checks use contains() and the first match wins, so
@@ -500,7 +500,7 @@ public class DownloadOnGoingFragment extends Fragment {
 
                                 {
                                     final String pathToSrc = data.mData;
-                                    Uri mPPTSource = Uri.parse(data.mData);
+                                    Uri mPPTSource = Uri.fromFile(new File(data.mData));
                                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
                                     if(pathToSrc.toString().contains(".zip")||pathToSrc.toString().contains(".rar")) {
                                         share.setDataAndType(mPPTSource, "application/x-wav");
@@ -550,7 +550,8 @@ public class DownloadOnGoingFragment extends Fragment {
                                     }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
-
+                                            VFWApplication.getInstance().downLoadServiceKK.
+                                                    deleteDownloadDownloaded((int)data.id_main,is_source,data.mLocalUri);
                                             dialog.dismiss();
                                         }
                                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -850,7 +851,7 @@ public class DownloadOnGoingFragment extends Fragment {
                                 dialog.dismiss();
                                 final String pathToSrc = data.mLocalUri;
 
-                                Uri mPPTSource = Uri.parse(data.mLocalUri);
+                                Uri mPPTSource = Uri.fromFile(new File(data.mLocalUri));
                                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                                 if(pathToSrc.toString().contains(".zip")||pathToSrc.toString().contains(".rar")) {
                                     share.setDataAndType(mPPTSource, "application/x-wav");
@@ -951,7 +952,7 @@ public class DownloadOnGoingFragment extends Fragment {
                                 dialog.dismiss();
                                 final String pathToSrc = data.mLocalUri;
 
-                                Uri mPPTSource = Uri.parse(data.mLocalUri);
+                                Uri mPPTSource = Uri.fromFile(new File(data.mLocalUri));
                                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                                 if(pathToSrc.toString().contains(".zip")||pathToSrc.toString().contains(".rar")) {
                                     share.setDataAndType(mPPTSource, "application/x-wav");
@@ -1037,7 +1038,7 @@ public class DownloadOnGoingFragment extends Fragment {
      */
     public void callFileList(int i){
         ArrayList<FileDataContainer> file_list = new ArrayList<FileDataContainer>();
-        ArrayList<FileDataContainer> arr1=GetFiles(Environment.getExternalStorageDirectory().getPath()+"/whatsappvideos");
+        ArrayList<FileDataContainer> arr1=GetFiles(Constant.getFullPath(getActivity()));
         mDownloadManager = new DownloadManager(getActivity().getContentResolver(),
                 getActivity().getPackageName());
         mDownloadManager.setAccessAllDownloads(true);
@@ -1116,7 +1117,7 @@ public class DownloadOnGoingFragment extends Fragment {
                 data.file_name=MyFiles[i].getName();
                 data.position=i;
                 data.url=MyFiles[i].getPath();
-                data.size=String.valueOf(MyFiles[i].getTotalSpace());
+                data.size=String.valueOf(MyFiles[i].length());
                 arr2.add(data);
             }
         }

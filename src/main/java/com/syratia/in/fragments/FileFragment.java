@@ -29,11 +29,12 @@ import com.syratia.in.downloadmanager.DownloadOnGoingFragment;
 import com.syratia.in.main.MyTabActivity;
 import com.syratia.in.main.VFWApplication;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Lists the files of one category passed in the arguments. Each row opens a menu to open, share,
- * remove from the list or set as ringtone.
+ * remove from the list (and, if asked, delete the file) or set as ringtone.
  */
 public class FileFragment extends Fragment {
     RecyclerViewCustom file_list;
@@ -162,7 +163,7 @@ public class FileFragment extends Fragment {
 
                             switch (item.getItemId()) {
                                 case R.id.action_play:
-                                    Uri path = Uri.parse(data.url);
+                                    Uri path = Uri.fromFile(new File(data.url));
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     // The type is picked by substring match on the name, and the
                                     // first matching branch wins. For example, "a.mp3.zip" takes
@@ -195,7 +196,7 @@ public class FileFragment extends Fragment {
                                     }
                                     break;
                                 case R.id.action_share:
-                                    Uri uri = Uri.parse(data.url);
+                                    Uri uri = Uri.fromFile(new File(data.url));
                                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                     if (data.file_name.contains(".zip") || data.file_name.contains(".rar")) {
                                         shareIntent.setDataAndType(uri, "application/x-wav");
@@ -244,6 +245,10 @@ public class FileFragment extends Fragment {
                                             // animates the row out.
                                             data_list.remove(position);
                                             notifyItemRemoved(position);
+                                            // "Also Delete File" removes the file itself too.
+                                            if (is_source) {
+                                                new File(data.url).delete();
+                                            }
                                         }
                                     }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -258,6 +263,7 @@ public class FileFragment extends Fragment {
                                     // ringtones; anything else gets a toast.
                                     if (data.file_name.contains(".wav") || data.file_name.contains(".mp3")) {
                                         ContentValues values = new ContentValues();
+                                        values.put(MediaStore.MediaColumns.DATA, data.url);
                                         values.put(MediaStore.MediaColumns.TITLE, "Music App");
                                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                                         values.put(MediaStore.Audio.Media.ARTIST, "cssounds ");
@@ -269,7 +275,7 @@ public class FileFragment extends Fragment {
                                         // Deletes any row whose DATA column matches before
                                         // inserting, so repeated use does not pile up duplicate
                                         // entries.
-                                        getActivity().getContentResolver().delete(path2, MediaStore.MediaColumns.DATA + "=?", new String[]{String.valueOf(data.category_name)});
+                                        getActivity().getContentResolver().delete(path2, MediaStore.MediaColumns.DATA + "=?", new String[]{data.url});
                                         Uri newUri = getActivity().getContentResolver().insert(path2, values);
                                         // The newly inserted row becomes the system default
                                         // ringtone.
