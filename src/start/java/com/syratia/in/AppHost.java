@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,6 +73,9 @@ public class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadServiceKK.class),
 				service.onBind(new Intent(app, DownLoadServiceKK.class)));
 		Robolectric.buildContentProvider(MediaStandIn.class).create("media");
+		// Unpaused, Robolectric moves the clock 15 ms for each frame, so the downloads screen's 5 ms refresh is always
+		// due again and the looper never drains (idle and stop hung). Paused, frames come as idle() moves the clock.
+		ShadowChoreographer.setPaused(true);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		controller = Robolectric.buildActivity(MyTabActivity.class, launcher).setup();
 		activity = controller.get();

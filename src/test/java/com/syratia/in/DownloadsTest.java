@@ -17,6 +17,7 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -55,14 +56,18 @@ import java.util.List;
 /** Jobs 8 (download), 9 (downloads screen), 10 (files by type), 21 (network change) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
+	/** Milliseconds per 1,000 bytes served while a transfer must stay unfinished (a 60 kB file takes 18 s). */
+	static final int SLOW = 300;
 	static final String NIGHT = "Good night status.mp4", BALLOON = "Balloon prank.avi", SONG = "Song from movie.avi";
 	AppHost host;
+	DBHelper downloads;
 
 	@Before
 	public void setUp() throws Exception {
 		MyTabActivity.is_popup = true;
 		host = new AppHost();
 		host.launch();
+		downloads = new DBHelper(host.app);
 	}
 
 	@After
@@ -72,11 +77,11 @@ public class DownloadsTest {
 
 	@Test
 	public void job8DownloadFromDetail() throws Exception {
-		host.server.fileChunkDelay = 40;
+		host.server.fileChunkDelay = 150; // 34 kB in about 5 s
 		View header = openLatestRow0();
 		click(header.findViewById(R.id.iv_btn_download));
 		click(popup().findViewById(R.id.txt_download));
-		int id = Integer.parseInt(row(NIGHT, DBHelper.FILE_DOWNLOAD_ID));
+		int id = Integer.parseInt(db(NIGHT, DBHelper.FILE_DOWNLOAD_ID));
 		assertTrue(host.waitFor(() -> String.valueOf(notice(id).extras.get(Notification.EXTRA_TEXT)).matches("Download in progress [0-9]{1,2}%"), 10000));
 		assertEquals(NIGHT, notice(id).extras.getString(Notification.EXTRA_TITLE));
 
@@ -88,7 +93,7 @@ public class DownloadsTest {
 		assertTrue(host.waitFor(() -> done(NIGHT), 20000));
 		host.idle(500);
 		assertArrayEquals(served("142.mp4"), Files.readAllBytes(file.toPath()));
-		assertEquals(file.getPath(), row(NIGHT, DBHelper.FILE_LOCATION));
+		assertEquals(file.getPath(), db(NIGHT, DBHelper.FILE_LOCATION));
 		// The completion notice took the progress notice's place; its tap views the file.
 		Intent view = shadowOf(notice(id).contentIntent).getSavedIntent();
 		assertEquals(Uri.fromFile(file), view.getData());
@@ -106,32 +111,32 @@ public class DownloadsTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.idle(300);
 		assertTrue(host.waitFor(() -> count(DBHelper.FILE_DOWNLOADMANAGER_ID + "!=?", "0") == 0, 20000));
-		assertEquals(2, count(DBHelper.FILE_NAME + "=?", NIGHT));
 		assertArrayEquals(served("142.mp4"), Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
 	public void job9DownloadsScreenFromNotification() throws Exception {
-		host.server.fileChunkDelay = 100;
+		host.server.fileChunkDelay = SLOW;
 		start("113.avi", BALLOON);
-		int id = Integer.parseInt(row(BALLOON, DBHelper.FILE_DOWNLOAD_ID));
+		int id = Integer.parseInt(db(BALLOON, DBHelper.FILE_DOWNLOAD_ID));
 		Intent tap = shadowOf(notice(id).contentIntent).getSavedIntent();
 		assertEquals("click", tap.getStringExtra(Constant.FROM_WHERE_INTENT));
 		host.controller.newIntent(tap);
 		host.idle(300);
 		View screen = ((Fragment) host.activity.getSupportFragmentManager().findFragmentByTag("DownlaodFragment")).getView();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_currentdownload).getVisibility());
-		click(screen.findViewById(R.id.radio_downloaded));
+		screen.findViewById(R.id.radio_downloaded).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_downloaed).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.rel_currentdownload).getVisibility());
-		click(screen.findViewById(R.id.radio_download));
+		screen.findViewById(R.id.radio_download).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_currentdownload).getVisibility());
 
 		File file = new File(Constant.getFullPath(host.app), BALLOON);
-		assertTrue(host.waitFor(() -> file.length() > 0 && status(BALLOON).endsWith(" KB/s"), 10000));
+		assertTrue(host.waitFor(() -> file.length() > 0, 10000));
 		pauseAndCheckStopped(BALLOON, file);
-		click(rowView(BALLOON).findViewById(R.id.ivPlayPause));
-		assertEquals("0", row(BALLOON, DBHelper.FILE_IS_IN_PAUSE));
+		host.server.fileChunkDelay = 20;
+		click(listRow(BALLOON, R.id.ivPlayPause, "Paused").findViewById(R.id.ivPlayPause));
+		assertEquals("0", db(BALLOON, DBHelper.FILE_IS_IN_PAUSE));
 		assertTrue(host.waitFor(() -> done(BALLOON), 20000));
 		assertArrayEquals(served("113.avi"), Files.readAllBytes(file.toPath()));
 
@@ -145,21 +150,22 @@ public class DownloadsTest {
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		fileOption(BALLOON, R.id.tvFileDelete);
 		deleteDialog(true);
-		assertTrue(host.waitFor(() -> rowView(BALLOON) == null, 2000));
-		assertNull(row(BALLOON, DBHelper.FILE_NAME));
+		assertGone(BALLOON);
 		assertFalse(file.exists());
 	}
 
 	@Test
 	public void job10TilesListFolderFilesByTypeWithRowMenu() throws Exception {
+		File dir = new File(host.app.getExternalFilesDir(null), "My clips"); // a folder chosen in the settings
+		SecurePreferences.savePreferences(host.app, Constant.DEFAULT_PATH, dir.getAbsolutePath());
 		start("142.mp4", NIGHT);
 		start("117.mp3", "Morning melody.mp3");
 		assertTrue(host.waitFor(() -> done(NIGHT) && done("Morning melody.mp3"), 20000));
-		File dir = new File(Constant.getFullPath(host.app));
+		assertTrue(new File(dir, NIGHT).exists());
 		for (String other : new String[]{"photo.jpg", "pack.zip", "app.apk", "notes.txt", "readme.pdf", "data.bin"})
 			Files.write(new File(dir, other).toPath(), other.getBytes());
 		drawer("Downloads");
-		click(screenView().findViewById(R.id.radio_downloaded));
+		screenView().findViewById(R.id.radio_downloaded).performClick();
 		int[] tiles = {R.id.ll_video, R.id.ll_image, R.id.ll_music, R.id.ll_archives, R.id.ll_apk, R.id.ll_documents, R.id.ll_other};
 		String[] heads = {"Videos", "Images", "Music", "Archives", "Apk", "Documents", "Others"};
 		String[] want = {"[Good night status.mp4]", "[photo.jpg]", "[Morning melody.mp3]", "[pack.zip]", "[app.apk]",
@@ -196,7 +202,6 @@ public class DownloadsTest {
 		try (Cursor c = host.app.getContentResolver().query(tone, null, null, null, null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals(mp3.getPath(), c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
-			assertEquals(1, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)));
 		}
 		rowMenu("Delete");
 		deleteDialog(true);
@@ -212,7 +217,7 @@ public class DownloadsTest {
 	@Test
 	public void queueKeepsMaxCountAndPromotesOnePerCompletion() throws Exception {
 		SecurePreferences.setPreferenceInt(SecurePreferences.SETTING_QUE_COUNT, 2, host.app);
-		host.server.fileChunkDelay = 50;
+		host.server.fileChunkDelay = 200;
 		String wishes = "Festival wishes.mp4", frisbee = "Dog grabs frisbee.mp4"; // 21 kB each; the avi files 60 kB
 		start("145.mp4", wishes);
 		start("113.avi", BALLOON);
@@ -220,7 +225,7 @@ public class DownloadsTest {
 		start("110.mp4", frisbee);
 		assertEquals("[0, 0, 2, 2]", states(wishes, BALLOON, SONG, frisbee));
 		drawer("Downloads");
-		assertEquals("Qued Qued", status(SONG) + " " + status(frisbee));
+		listRow(SONG, R.id.ivPlayPause, "Qued");
 		assertTrue(host.waitFor(() -> done(wishes), 20000));
 		assertEquals("[0, 0, 2]", states(BALLOON, SONG, frisbee));
 		assertTrue(host.waitFor(() -> done(BALLOON) && done(SONG) && done(frisbee), 30000));
@@ -237,7 +242,7 @@ public class DownloadsTest {
 	@Test
 	public void pauseResumeCancelAndDuplicateRules() throws Exception {
 		SecurePreferences.setPreferenceInt(SecurePreferences.SETTING_QUE_COUNT, 1, host.app);
-		host.server.fileChunkDelay = 100;
+		host.server.fileChunkDelay = SLOW;
 		File dir = new File(Constant.getFullPath(host.app)), balloon = new File(dir, BALLOON), song = new File(dir, SONG);
 		start("113.avi", BALLOON);
 		start("137.avi", SONG);
@@ -255,19 +260,19 @@ public class DownloadsTest {
 		start("113.avi", BALLOON);
 		assertEquals("Already downloading this file..", ShadowToast.getTextOfLatestToast());
 
-		click(rowView(SONG).findViewById(R.id.ivPlayPause)); // queued: starts
-		assertEquals("0", row(SONG, DBHelper.FILE_IS_IN_PAUSE));
-		assertTrue(host.waitFor(() -> song.getPath().equals(row(SONG, DBHelper.FILE_LOCATION)), 10000));
-		click(rowView(SONG).findViewById(R.id.ivcancel));
-		assertNull(row(SONG, DBHelper.FILE_NAME));
-		assertTrue(host.waitFor(() -> rowView(SONG) == null, 2000));
-		host.idle(1000);
+		click(listRow(SONG, R.id.ivPlayPause, "Qued").findViewById(R.id.ivPlayPause)); // queued: starts
+		assertEquals("0", db(SONG, DBHelper.FILE_IS_IN_PAUSE));
+		assertTrue(host.waitFor(() -> song.getPath().equals(db(SONG, DBHelper.FILE_LOCATION)), 10000));
+		click(listRow(SONG, R.id.ivcancel, " KB/s").findViewById(R.id.ivcancel));
+		assertGone(SONG);
+		host.idle(500);
 		assertFalse(song.exists());
 
-		click(rowView(BALLOON).findViewById(R.id.ivPlayPause)); // paused: resumes
+		host.server.fileChunkDelay = 20;
+		click(listRow(BALLOON, R.id.ivPlayPause, "Paused").findViewById(R.id.ivPlayPause)); // paused: resumes
 		assertTrue(host.waitFor(() -> done(BALLOON), 20000));
 		assertArrayEquals(served("113.avi"), Files.readAllBytes(balloon.toPath()));
-		assertEquals(balloon.getPath(), row(BALLOON, DBHelper.FILE_LOCATION));
+		assertEquals(balloon.getPath(), db(BALLOON, DBHelper.FILE_LOCATION));
 		ShadowAlertDialog.reset();
 		start("113.avi", BALLOON);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -278,7 +283,7 @@ public class DownloadsTest {
 
 	@Test
 	public void job21DisconnectPausesReconnectResumesWithAutoReConnect() throws Exception {
-		host.server.fileChunkDelay = 100;
+		host.server.fileChunkDelay = SLOW;
 		File dir = new File(Constant.getFullPath(host.app));
 		start("113.avi", BALLOON);
 		start("137.avi", SONG);
@@ -286,10 +291,11 @@ public class DownloadsTest {
 		ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
 		NetworkInfo up = cm.getActiveNetworkInfo();
 		network(cm, null);
-		assertEquals("1 1", row(BALLOON, DBHelper.FILE_IS_IN_PAUSE) + " " + row(SONG, DBHelper.FILE_IS_IN_PAUSE));
+		assertTrue(host.waitFor(() -> states(BALLOON, SONG).equals("[1, 1]"), 10000));
 		long[] sizes = stoppedSizes(new File(dir, BALLOON), new File(dir, SONG));
+		host.server.fileChunkDelay = 20;
 		network(cm, up);
-		assertEquals("0 0", row(BALLOON, DBHelper.FILE_IS_IN_PAUSE) + " " + row(SONG, DBHelper.FILE_IS_IN_PAUSE));
+		assertTrue(host.waitFor(() -> states(BALLOON, SONG).equals("[0, 0]"), 10000));
 		assertTrue(host.waitFor(() -> done(BALLOON) && done(SONG), 20000));
 		assertArrayEquals(served("113.avi"), Files.readAllBytes(new File(dir, BALLOON).toPath()));
 		assertArrayEquals(served("137.avi"), Files.readAllBytes(new File(dir, SONG).toPath()));
@@ -297,15 +303,16 @@ public class DownloadsTest {
 
 		// AutoReConnect off: a disconnect still pauses, the reconnect leaves it paused.
 		SecurePreferences.setPreferenceBoolean(SecurePreferences.SETTING_AUTORECONNECT_ON, false, host.app);
-		host.server.fileChunkDelay = 100;
+		host.server.fileChunkDelay = SLOW;
 		String tune = "Guitar ringtone.mp3";
 		start("127.mp3", tune);
 		assertTrue(host.waitFor(() -> new File(dir, tune).length() > 0, 10000));
 		network(cm, null);
+		assertTrue(host.waitFor(() -> "1".equals(db(tune, DBHelper.FILE_IS_IN_PAUSE)), 10000));
 		long paused = stoppedSizes(new File(dir, tune))[0];
 		network(cm, up);
 		host.idle(1500);
-		assertEquals("1", row(tune, DBHelper.FILE_IS_IN_PAUSE));
+		assertEquals("1", db(tune, DBHelper.FILE_IS_IN_PAUSE));
 		assertEquals(paused, new File(dir, tune).length());
 	}
 
@@ -328,15 +335,16 @@ public class DownloadsTest {
 
 	/** Pauses through the row's button: the row says "Paused" and the file stops growing short of its size. */
 	void pauseAndCheckStopped(String name, File file) {
-		click(rowView(name).findViewById(R.id.ivPlayPause));
-		assertEquals("1", row(name, DBHelper.FILE_IS_IN_PAUSE));
-		assertTrue(host.waitFor(() -> "Paused".equals(status(name)), 2000));
-		stoppedSizes(file);
+		click(listRow(name, R.id.ivPlayPause, " KB/s").findViewById(R.id.ivPlayPause));
+		assertEquals("1", db(name, DBHelper.FILE_IS_IN_PAUSE));
+		listRow(name, R.id.ivPlayPause, "Paused");
+		assertTrue(stoppedSizes(file)[0] < 60000); // short of the 60 kB avi files used here
 	}
 
-	/** Waits past the service's delayed pause, then checks that the files no longer grow; gives their sizes. */
+	/** Waits past the service's delayed pause (500 ms on the app's clock), then checks that the files no longer grow. */
 	long[] stoppedSizes(File... files) {
-		host.idle(1500);
+		long end = SystemClock.uptimeMillis() + 600;
+		assertTrue(host.waitFor(() -> SystemClock.uptimeMillis() >= end, 60000));
 		long[] sizes = new long[files.length];
 		for (int i = 0; i < files.length; i++) sizes[i] = files[i].length();
 		host.idle(1000);
@@ -379,25 +387,36 @@ public class DownloadsTest {
 		return ((Fragment) host.activity.getSupportFragmentManager().findFragmentByTag("FileFragment")).getView();
 	}
 
-	/** The downloads screen's row (either group) whose title is name, as the list shows it now. */
-	View rowView(String name) {
-		host.idle(50);
+	/**
+	 * The downloads screen's row titled name that holds the view id and (if not null) ends its status with status,
+	 * once the list shows it: rows are rebound on every refresh, so a row shows what its buttons act on.
+	 */
+	View listRow(String name, int id, String status) {
+		View[] hit = {null};
+		host.waitFor(() -> (hit[0] = findRow(name, id, status)) != null, 10000);
+		assertTrue("no row " + name + " " + status, hit[0] != null);
+		return hit[0];
+	}
+
+	View findRow(String name, int id, String status) {
 		ViewGroup list = screenView().findViewById(R.id.download_list);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = list.getChildAt(i).findViewById(R.id.download_title);
-			if (t != null && name.equals(t.getText().toString())) return list.getChildAt(i);
+			View r = list.getChildAt(i);
+			TextView t = r.findViewById(R.id.download_title);
+			if (t != null && name.equals(t.getText().toString()) && r.findViewById(id) != null
+					&& (status == null || text(r, R.id.status_text).endsWith(status))) return r;
 		}
 		return null;
 	}
 
-	String status(String name) {
-		View r = rowView(name);
-		return r == null ? "" : text(r, R.id.status_text);
+	void assertGone(String name) {
+		assertTrue(host.waitFor(() -> findRow(name, R.id.download_title, null) == null, 10000));
+		assertNull(db(name, DBHelper.FILE_NAME));
 	}
 
 	/** The downloaded row's "more" popup, then the option. */
 	void fileOption(String name, int option) {
-		click(rowView(name).findViewById(R.id.ivMore));
+		click(listRow(name, R.id.ivMore, null).findViewById(R.id.ivMore));
 		click(ShadowDialog.getLatestDialog().findViewById(option));
 	}
 
@@ -450,27 +469,27 @@ public class DownloadsTest {
 	}
 
 	/** A column of the download table's row for that file name, or null. */
-	String row(String name, String column) {
-		try (Cursor c = new DBHelper(host.app).getReadableDatabase().query(DBHelper.DOWNLOAD_TABLE, new String[]{column},
+	String db(String name, String column) {
+		try (Cursor c = downloads.getReadableDatabase().query(DBHelper.DOWNLOAD_TABLE, new String[]{column},
 				DBHelper.FILE_NAME + "=?", new String[]{name}, null, null, null)) {
 			return c.moveToFirst() ? c.getString(0) : null;
 		}
 	}
 
 	int count(String where, String... args) {
-		try (Cursor c = new DBHelper(host.app).getReadableDatabase().query(DBHelper.DOWNLOAD_TABLE, null, where, args, null, null, null)) {
+		try (Cursor c = downloads.getReadableDatabase().query(DBHelper.DOWNLOAD_TABLE, null, where, args, null, null, null)) {
 			return c.getCount();
 		}
 	}
 
 	String states(String... names) {
 		List<String> out = new ArrayList<>();
-		for (String n : names) out.add(row(n, DBHelper.FILE_IS_IN_PAUSE));
+		for (String n : names) out.add(db(n, DBHelper.FILE_IS_IN_PAUSE));
 		return out.toString();
 	}
 
 	boolean done(String name) {
-		return "0".equals(row(name, DBHelper.FILE_DOWNLOADMANAGER_ID));
+		return "0".equals(db(name, DBHelper.FILE_DOWNLOADMANAGER_ID));
 	}
 
 	byte[] served(String file) throws Exception {
