@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Build step run by Maven (generate-sources): puts the AARs' classes on the class paths, makes R for the app and for
+# Build step run by Maven (generate-sources): puts the AARs' classes on the class paths (the tests' in test-libs), makes R for the app and for
 # every AAR package with resources, the resource apk Robolectric reads, and Robolectric's test_config.properties.
 # Args: project dir, build dir, framework-res.apk (aapt's -I).
 set -euo pipefail
 P=$1; T=$2; FW=$3
-mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$T/classes" "$T/test-libs" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 unpack() { # folder of .aar files -> class dir; each AAR is unzipped beside itself
   local dir=$1 out=$2 aar jar
   [ -d "$dir" ] || return 0
@@ -17,7 +17,7 @@ unpack() { # folder of .aar files -> class dir; each AAR is unzipped beside itse
   return 0
 }
 unpack "$T/aar" "$T/classes"
-unpack "$T/aar-test" "$T/test-classes"
+unpack "$T/aar-test" "$T/test-libs"
 args=(-S "$P/src/main/res"); pkgs=()
 for d in "$T"/aar/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
