@@ -17,6 +17,8 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +82,8 @@ public class DownloadsTest {
 	public void job8DownloadFromDetail() throws Exception {
 		host.server.fileChunkDelay = 150; // 34 kB in about 5 s
 		View header = openLatestRow0();
+		// The app's background tasks run later on the main looper, so none overtakes the code that started it.
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
 		click(header.findViewById(R.id.iv_btn_download));
 		click(popup().findViewById(R.id.txt_download));
 		int id = Integer.parseInt(db(NIGHT, DBHelper.FILE_DOWNLOAD_ID));
@@ -92,6 +97,7 @@ public class DownloadsTest {
 		File file = new File(Constant.getFullPath(host.app), NIGHT);
 		assertTrue(host.waitFor(() -> done(NIGHT), 20000));
 		host.idle(500);
+		assertTrue(shadowOf(service()).isForegroundStopped()); // the last running download is done
 		assertArrayEquals(served("142.mp4"), Files.readAllBytes(file.toPath()));
 		assertEquals(file.getPath(), db(NIGHT, DBHelper.FILE_LOCATION));
 		// The completion notice took the progress notice's place; its tap views the file.
@@ -211,6 +217,27 @@ public class DownloadsTest {
 		click(screenView().findViewById(R.id.ll_video));
 		rowMenu("Set as ringtone");
 		assertEquals("Set only audio file as ringtone", ShadowToast.getTextOfLatestToast());
+
+		// An archive opens and is shared as an archive.
+		click(fileList().findViewById(R.id.iv_back));
+		click(screenView().findViewById(R.id.ll_archives));
+		File zip = new File(dir, "pack.zip");
+		rowMenu("Play");
+		assertViews(shadowOf(host.app).getNextStartedActivity(), zip, "application/zip");
+		rowMenu("Share");
+		send = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("application/zip", send.getType());
+		// Two deletes at the top: the second removes the row that moved up (bound one place lower).
+		click(fileList().findViewById(R.id.iv_back));
+		click(screenView().findViewById(R.id.ll_documents));
+		RecyclerView.Adapter docs = ((RecyclerView) fileList().findViewById(R.id.file_list)).getAdapter();
+		rowMenu("Delete");
+		deleteDialog(false);
+		assertEquals(1, docs.getItemCount());
+		rowMenu("Delete");
+		deleteDialog(false);
+		assertEquals(0, docs.getItemCount());
+		assertTrue(new File(dir, "notes.txt").exists() && new File(dir, "readme.pdf").exists());
 	}
 
 	/** Max_Count 2: two run, the rest wait as "2" ("Qued"); each completion promotes exactly one waiting row. */

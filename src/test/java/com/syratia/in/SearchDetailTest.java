@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,11 +18,9 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.syratia.in.custom.DataBaseHandler;
 import com.syratia.in.datacontainer.FileDataContainer;
-import com.syratia.in.datacontainer.SecurePreferences;
 import com.syratia.in.fragments.CategoryListFragment;
 import com.syratia.in.fragments.HomeDetailFragment;
 import com.syratia.in.fragments.HomeFragment;
@@ -37,9 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -51,7 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Jobs 4 (search), 5 (random video, shake), 6 (video detail) and the rules they rest on. */
+/** Jobs 4 (search), 5 (random video; its shake is in SettingsTest), 6 (video detail) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDetailTest {
 	AppHost host;
@@ -59,8 +54,6 @@ public class SearchDetailTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost();
-		// The host has no accelerometer unless one is added before MyTabActivity registers for it.
-		shadowOf(host.app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		host.launch();
 	}
 
@@ -132,6 +125,62 @@ public class SearchDetailTest {
 		for (FileDataContainer f : shown) assertEquals("mp4", f.extension);
 	}
 
+	/** A flick down and up before the next page arrives asks for it once; typed text reaches the server as typed. */
+	@Test
+	public void homeFragmentAsksEachPageOnceAndSearchesAsTyped() throws Exception {
+		HomeFragment home = topBarSearch("s", 0);
+		View v = home.getView();
+		RecyclerView list = v.findViewById(R.id.file_list);
+		assertTrue(host.waitFor(() -> rows(home).size() == 31, 15000));
+		// Blank text: all 45 files, 20 a page; two pages come in as the top rows show (the second asked for at row 0).
+		ownSearch(v, "");
+		assertTrue(host.waitFor(() -> rows(home).size() == 40, 15000));
+		for (int i = 0; i < 4; i++) list.scrollBy(0, i % 2 == 0 ? 100000 : -100000); // past row 20 twice, in one go
+		scrollThrough(list, () -> rows(home).size() >= 45);
+		assertEquals(serverIds("global_search.php?data=0"), rows(home));
+
+		ownSearch(v, "50% off");
+		assertTrue(host.waitFor(() -> v.findViewById(R.id.text_message).getVisibility() == View.VISIBLE, 15000));
+		assertEquals(List.of(), rows(home));
+		ownSearch(v, "good night");
+		assertEquals(List.of("142"), await(() -> rows(home), List.of("142")));
+		ownSearch(v, "night & day");
+		assertTrue(host.waitFor(() -> v.findViewById(R.id.text_message).getVisibility() == View.VISIBLE, 15000));
+	}
+
+	/** Two columns: ads span the grid; every row and ad added is announced to the list; a tapped similar row opens
+	 *  on top and the detail below keeps its own file. */
+	@Test
+	@Config(qualifiers = "large")
+	public void tabletDetailListsSimilarRowsAndKeepsItsFile() throws Exception {
+		HomeDetailFragment d = openLatestRow0();
+		RecyclerView list = d.getView().findViewById(R.id.file_detail_list);
+		RecyclerView.Adapter<?> adapter = list.getAdapter();
+		int[] announced = {adapter.getItemCount()};
+		adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				announced[0] = adapter.getItemCount();
+			}
+
+			@Override
+			public void onItemRangeInserted(int start, int count) {
+				announced[0] += count;
+			}
+		});
+		for (int i = 0; i < 4; i++) list.scrollBy(0, i % 2 == 0 ? 100000 : -100000); // the next page is asked for once
+		List<String> similar = serverIds("similar_data.php?data=0&file_id=142");
+		assertEquals(similar, similarRows(d, 142));
+		assertEquals(adapter.getItemCount(), announced[0]);
+
+		list.scrollToPosition(2);
+		host.idle(100);
+		click(list.findViewHolderForAdapterPosition(2).itemView);
+		assertEquals(similar.get(1), ((FileDataContainer) field(tag("HomeDetailFragment"), "data_final")).id);
+		assertEquals("142", ((FileDataContainer) field(d, "data_final")).id);
+		assertEquals(similar, similarRows(d, 142));
+	}
+
 	@Test
 	public void randomButtonOpensThenReloadsDetail() throws Exception {
 		random();
@@ -144,22 +193,6 @@ public class SearchDetailTest {
 		for (Fragment f : fm().getFragments()) if (f instanceof HomeDetailFragment) details++;
 		assertEquals(1, details);
 		assertShowsServerFile(detail);
-	}
-
-	@Test
-	public void shakeAsksRandomOnlyWithSettingOn() throws Exception {
-		shake();
-		host.idle(1500);
-		assertNull(tag("HomeDetailFragment"));
-
-		host.activity.leftDrawerClick(8);
-		host.idle(500);
-		ToggleButton toggle = ((Fragment) tag("DownloadSettingFragment")).getView().findViewById(R.id.toogle_shake);
-		toggle.performClick();
-		assertTrue(SecurePreferences.getPreferenceBoolean("Shake", false, host.app));
-		shake();
-		assertTrue(host.waitFor(() -> tag("HomeDetailFragment") != null, 15000));
-		assertShowsServerFile(tag("HomeDetailFragment"));
 	}
 
 	@Test
@@ -249,6 +282,12 @@ public class SearchDetailTest {
 		return tag("HomeFragment");
 	}
 
+	void ownSearch(View v, String text) {
+		click(v.findViewById(R.id.iv_search));
+		((EditText) v.findViewById(R.id.et_search)).setText(text);
+		click(v.findViewById(R.id.iv_search_go));
+	}
+
 	HomeDetailFragment openLatestRow0() throws Exception {
 		RecyclerView list = find(RecentFragment.class).getView().findViewById(R.id.file_list);
 		assertTrue(host.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null, 15000));
@@ -274,13 +313,6 @@ public class SearchDetailTest {
 		click(host.activity.findViewById(R.id.iv_random));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(host.waitFor(() -> !loading.isShowing(), 15000));
-	}
-
-	void shake() {
-		SensorManager sm = host.activity.getSystemService(SensorManager.class);
-		Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.8f}).build());
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{20, 20, 20}).build());
 	}
 
 	void rate(HomeDetailFragment d, float stars) {

@@ -280,7 +280,7 @@ public class SettingsTest {
 		return v;
 	}
 
-	/** Job 17: a shake opens a random file only with "Shake" on. */
+	/** Job 17: a shake opens a random file only with "Shake" on, and the closed app stops listening. */
 	@Test
 	public void shakeFollowsShakeSetting() throws Exception {
 		SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
@@ -298,6 +298,8 @@ public class SettingsTest {
 		String title = text(frag("HomeDetailFragment").getView(), R.id.text_title);
 		assertTrue(Files.readAllLines(new File("stubs/server/catalog.tsv").toPath()).stream()
 				.anyMatch(l -> l.startsWith("F\t") && l.endsWith("\t" + title)));
+		host.controller.pause().stop().destroy();
+		assertFalse(shadowOf(sm).hasListener(host.activity));
 	}
 
 	/** Job 18: Clear Cache deletes downloads.db and FileDB; the favourite list is empty afterwards. */

@@ -2,23 +2,28 @@ package com.syratia.in;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.syratia.in.datacontainer.CategoryDataContainer;
 import com.syratia.in.datacontainer.SecurePreferences;
 import com.syratia.in.downloadmanager.DownLoadServiceKK;
 import com.syratia.in.fragments.CategoryListFragment;
@@ -107,6 +112,18 @@ public class StartAndListsTest {
 		assertEquals(4, top.size());
 		assertTrue(host.waitFor(() -> rv.getChildCount() == 4, 10000));
 		assertEquals(rows(top, "[", "]"), texts(rv, R.id.drawer_title, R.id.file_count));
+		// A row that showed an image, bound again to a category without a preview, shows it no more.
+		CategoryDataContainer bare = new CategoryDataContainer();
+		bare.category_name = "Bare";
+		bare.files = "1";
+		bare.preview = "";
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.new CategoryAdapter(new ArrayList<>(List.of(bare)));
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+		ImageView icon = holder.itemView.findViewById(R.id.iv_drawer_icon);
+		Drawable before = new ColorDrawable(0xffff0000);
+		icon.setImageDrawable(before);
+		adapter.bindViewHolder(holder, 0);
+		assertNotSame(before, icon.getDrawable());
 		row(rv, R.id.drawer_title, "Funny").performClick();
 		SubChooseCategoryFragment sub = (SubChooseCategoryFragment) shown("SubChooseCategoryFragment");
 		assertEquals(rows(byName(children("1")), "[", "]"), texts(sub.getView().findViewById(R.id.choose_category_list),
@@ -146,6 +163,45 @@ public class StartAndListsTest {
 		((View) latest.getChildAt(0)).performClick();
 		HomeDetailFragment detail = (HomeDetailFragment) shown("HomeDetailFragment");
 		assertTrue(host.waitFor(() -> first.equals(((TextView) detail.getView().findViewById(R.id.text_title)).getText().toString()), 10000));
+	}
+
+	/**
+	 * On 40 files from today and 40 from yesterday, each ranked tab: a flick down and up before the next page arrives
+	 * asks for it once; the list is told of the page with its ad slots; an empty page after the last rows shows no
+	 * "empty" message over them.
+	 */
+	@Test
+	public void rankedTabsAskEachPageOnceAndTellTheListOfItsAds() throws Exception {
+		File catalog = File.createTempFile("catalog", ".tsv");
+		catalog.deleteOnExit();
+		List<String> lines = new ArrayList<>(List.of("C\t1\t0\t1\tAll"));
+		for (int k = 0; k < 80; k++) lines.add("F\t" + (300 + k) + "\t1\tmp4\t" + (k < 40 ? 1 : 30) + "\t" + k + "\t1\t1\t10\tClip " + k);
+		Files.write(catalog.toPath(), lines);
+		small = ApiServer.start(0, 1, catalog, host.uploads);
+		SecurePreferences.setPreference("BasicUrl", "http://127.0.0.1:" + small.getPort() + "/", host.app);
+		host.launch();
+		for (int i = 1; i < 8; i++) {
+			View page = tab(i).getView();
+			RecyclerView rv = page.findViewById(R.id.file_list);
+			assertTrue(PATHS[i], host.waitFor(() -> fileRows(rv) == 20, 10000));
+			RecyclerView.Adapter<?> a = rv.getAdapter();
+			int before = a.getItemCount();
+			List<String> told = new ArrayList<>();
+			a.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+				@Override
+				public void onItemRangeInserted(int start, int count) {
+					told.add(start + "+" + count);
+				}
+			});
+			for (int k = 0; k < 4; k++) rv.scrollBy(0, k % 2 == 0 ? 100000 : -100000);
+			assertTrue(PATHS[i], host.waitFor(() -> fileRows(rv) >= 40, 10000));
+			host.idle(500);
+			assertEquals(PATHS[i], 40, fileRows(rv));
+			assertEquals(PATHS[i], List.of(before + "+" + (a.getItemCount() - before)), told);
+			rv.scrollBy(0, 100000); // today and yesterday have no third page
+			host.idle(1000);
+			assertEquals(PATHS[i], View.GONE, page.findViewById(R.id.text_message).getVisibility());
+		}
 	}
 
 	@Test

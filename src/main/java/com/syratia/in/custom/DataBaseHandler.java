@@ -116,19 +116,23 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public boolean isFile(String fileID) {
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.query("File", this.columns, "id=?", new String[]{fileID}, null, null, null, null);
-        if (cursor == null || cursor.getCount() <= 0) {
+        if (cursor == null) {
             return false;
         }
-        return true;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
     }
 
     public boolean isNotificationFile(String fileID) {
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.query("NotificationFile", this.columns, "id=?", new String[]{fileID}, null, null, null, null);
-        if (cursor == null || cursor.getCount() <= 0) {
+        if (cursor == null) {
             return false;
         }
-        return true;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
     }
 
     public ArrayList<FileDataContainer> getAllFiles() {
@@ -153,6 +157,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 FileList.add(Files);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // The next getWritableDatabase call reopens the database after this close.
         db.close();
         return FileList;
@@ -177,6 +182,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                 FileList.add(Files);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return FileList;
     }

@@ -61,6 +61,8 @@ public class GcmIntentService extends IntentService {
             if (SecurePreferences.getPreferenceBoolean("Notification", true, this) && extras.getString("message") != null) {
                 aaa = extras.getString("message");
             }
+            // A message without an image link shows no picture, not the previous message's.
+            this.bitmap = null;
             if (SecurePreferences.getPreferenceBoolean("Notification", true, this) && extras.getString("image_url") != null) {
                 this.bitmap = getBitmapfromUrl(extras.getString("image_url"));
             }
@@ -156,6 +158,8 @@ public class GcmIntentService extends IntentService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             e.printStackTrace();

@@ -320,7 +320,7 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
         // title and progress for whichever task reported last.
         mBuilder = new NotificationCompat.Builder(getApplicationContext());
         mBuilder.setAutoCancel(true).setSmallIcon(R.drawable.notification_icon);
-        mBuilder.build().defaults |= Notification.DEFAULT_LIGHTS;
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 
         Intent intent = new Intent(getApplicationContext(), MyTabActivity.class);
         intent.putExtra(Constant.FROM_WHERE_INTENT, "click");
@@ -662,6 +662,7 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
                     cursor.moveToFirst();
                     filename = cursor.getString(cursor.getColumnIndex(DBHelper.FILE_NAME));
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -707,6 +708,7 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
                             db.update(DBHelper.DOWNLOAD_TABLE, values, DBHelper.FILE_DOWNLOADMANAGER_ID + "=?", new String[]{"" + passed.get(0)});
                         }
                     }
+                    c.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -738,6 +740,11 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
                 MyTabActivity.getInstance().playDownloaded(locationDownloaded);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // The row is marked finished only now, so this is where the last completion drops the
+            // foreground state.
+            if (currentDownloadingCout() <= 0) {
+                stopForeground(true);
             }
         }
     }
@@ -855,6 +862,7 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
             do {
                 if (c.getString(c.getColumnIndex(DBHelper.FILE_NAME)).equals(current_name)) {
                     if (!c.getString(c.getColumnIndex(DBHelper.FILE_DOWNLOADMANAGER_ID)).equals("0")) {
+                        c.close();
                         return true;
                     }
                 }

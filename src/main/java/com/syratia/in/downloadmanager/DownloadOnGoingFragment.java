@@ -391,11 +391,12 @@ public class DownloadOnGoingFragment extends Fragment {
                         data.totalBytes =
                                 Long.parseLong(c.getString(c.
                                         getColumnIndex(DBHelper.FILE_TOTAL_DATA)));
-                        data.mLocalUri=c.getString(c.
-                                getColumnIndex(DBHelper.FILE_LOCATION));
                         data.icon_url=c.getString(c.
                                 getColumnIndex(DBHelper.FILE_ICON));
                     }
+                    // A finished row always has its path, also when no progress was ever stored.
+                    data.mLocalUri=c.getString(c.
+                            getColumnIndex(DBHelper.FILE_LOCATION));
                     data.mData = data.mLocalUri;
                     data.id = Integer.parseInt(c.getString(c.
                             getColumnIndex(DBHelper.FILE_DOWNLOADMANAGER_ID)));
@@ -466,8 +467,11 @@ public class DownloadOnGoingFragment extends Fragment {
                                         // their order decides the type. For example,
                                         // "notes.txt.mp4" is sent as text/plain because ".txt" is
                                         // tested before the video extensions.
-                                        if(pathToSrc.toString().contains(".zip")||pathToSrc.toString().contains(".rar")) {
-                                            share.setDataAndType(mPPTSource, "application/x-wav");
+                                        if(pathToSrc.toString().contains(".zip")) {
+                                            share.setDataAndType(mPPTSource, "application/zip");
+                                        }
+                                        else if(pathToSrc.toString().contains(".rar")) {
+                                            share.setDataAndType(mPPTSource, "application/x-rar-compressed");
                                         }
                                         else if(pathToSrc.toString().contains(".wav")||pathToSrc.toString().contains(".mp3")) {
                                             share.setDataAndType(mPPTSource, "audio/x-wav");
@@ -502,8 +506,11 @@ public class DownloadOnGoingFragment extends Fragment {
                                     final String pathToSrc = data.mData;
                                     Uri mPPTSource = Uri.fromFile(new File(data.mData));
                                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                                    if(pathToSrc.toString().contains(".zip")||pathToSrc.toString().contains(".rar")) {
-                                        share.setDataAndType(mPPTSource, "application/x-wav");
+                                    if(pathToSrc.toString().contains(".zip")) {
+                                        share.setDataAndType(mPPTSource, "application/zip");
+                                    }
+                                    else if(pathToSrc.toString().contains(".rar")) {
+                                        share.setDataAndType(mPPTSource, "application/x-rar-compressed");
                                     }
                                     else if(pathToSrc.toString().contains(".wav")||pathToSrc.toString().contains(".mp3")) {
                                         share.setDataAndType(mPPTSource, "audio/x-wav");
@@ -853,8 +860,11 @@ public class DownloadOnGoingFragment extends Fragment {
 
                                 Uri mPPTSource = Uri.fromFile(new File(data.mLocalUri));
                                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                                if(pathToSrc.toString().contains(".zip")||pathToSrc.toString().contains(".rar")) {
-                                    share.setDataAndType(mPPTSource, "application/x-wav");
+                                if(pathToSrc.toString().contains(".zip")) {
+                                    share.setDataAndType(mPPTSource, "application/zip");
+                                }
+                                else if(pathToSrc.toString().contains(".rar")) {
+                                    share.setDataAndType(mPPTSource, "application/x-rar-compressed");
                                 }
                                 else if(pathToSrc.toString().contains(".wav")||pathToSrc.toString().contains(".mp3")) {
                                     share.setDataAndType(mPPTSource, "audio/x-wav");
@@ -954,8 +964,11 @@ public class DownloadOnGoingFragment extends Fragment {
 
                                 Uri mPPTSource = Uri.fromFile(new File(data.mLocalUri));
                                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
-                                if(pathToSrc.toString().contains(".zip")||pathToSrc.toString().contains(".rar")) {
-                                    share.setDataAndType(mPPTSource, "application/x-wav");
+                                if(pathToSrc.toString().contains(".zip")) {
+                                    share.setDataAndType(mPPTSource, "application/zip");
+                                }
+                                else if(pathToSrc.toString().contains(".rar")) {
+                                    share.setDataAndType(mPPTSource, "application/x-rar-compressed");
                                 }
                                 else if(pathToSrc.toString().contains(".wav")||pathToSrc.toString().contains(".mp3")) {
                                     share.setDataAndType(mPPTSource, "audio/x-wav");
@@ -1046,6 +1059,8 @@ public class DownloadOnGoingFragment extends Fragment {
         mDateSortedCursor = mDownloadManager.query(baseQuery);
         mDownloadedcoursor = mDownloadManager.Downloadquery(baseQuery);
         Log.e("jddd***","Cursor data ** "+mDownloadedcoursor.toString());
+        mDateSortedCursor.close();
+        mDownloadedcoursor.close();
 
         // GetFiles returns null for a missing or empty folder, so the loop is skipped and an empty
         // list is passed on.

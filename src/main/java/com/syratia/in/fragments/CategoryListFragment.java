@@ -62,7 +62,7 @@ public class CategoryListFragment extends Fragment {
 		// number is sent.
 		setResponse(52);
 		// Both branches send the same request and differ only in the third WebAPIHelper argument.
-		if(choose_category_list.getAdapter() != null)
+		if(choose_category_list.getAdapter().getItemCount() > 0)
 		{
 			WebAPIHelper webhelper = new WebAPIHelper(52, this, false);
 			webhelper.callRequest("category_list_1.php?token="+Constant.device_id);
@@ -195,6 +195,10 @@ public class CategoryListFragment extends Fragment {
 					}
 
 				});
+			}else {
+				// Without a preview the launcher icon shows, not the image a recycled row last had.
+				imageLoader.cancelDisplayTask(holder.rel_cat_iv);
+				holder.rel_cat_iv.setImageResource(R.drawable.ic_launcher);
 			}
 			holder.view.setOnClickListener(new View.OnClickListener() {
 				@Override

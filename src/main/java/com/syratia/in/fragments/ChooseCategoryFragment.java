@@ -49,6 +49,13 @@ public class ChooseCategoryFragment extends Fragment {
 		choose_category_list.setAdapter(null);
 	}
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Puts back the rows that onPause removed, from the cached copy.
+		if(choose_category_list.getAdapter() == null)
+			setResponse(52);
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.choose_category, container, false);
 		imageLoader.init(GetOption.getConfig(getActivity()));
@@ -62,7 +69,7 @@ public class ChooseCategoryFragment extends Fragment {
 		// number is sent.
 		setResponse(52);
 		// Both branches send the same request and differ only in the third WebAPIHelper argument.
-		if(choose_category_list.getAdapter() != null)
+		if(choose_category_list.getAdapter().getItemCount() > 0)
 		{
 			WebAPIHelper webhelper = new WebAPIHelper(52, this, false);
 			webhelper.callRequest("category_list_1.php?token="+Constant.device_id);
@@ -197,6 +204,10 @@ public class ChooseCategoryFragment extends Fragment {
 					}
 
 				});
+			}else {
+				// Without a preview the launcher icon shows, not the image a recycled row last had.
+				imageLoader.cancelDisplayTask(holder.rel_cat_iv);
+				holder.rel_cat_iv.setImageResource(R.drawable.ic_launcher);
 			}
 			holder.rel_root.setOnClickListener(new View.OnClickListener() {
 				@Override

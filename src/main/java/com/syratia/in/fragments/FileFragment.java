@@ -136,9 +136,8 @@ public class FileFragment extends Fragment {
         @Override
         public int getItemCount() {
             // Runs whenever RecyclerView asks for the count, so the empty message is hidden as
-            // soon as the list has items.
-            if (data_list.size() > 0)
-                text_message.setVisibility(View.GONE);
+            // soon as the list has items and shown again once the last one is removed.
+            text_message.setVisibility(data_list.size() > 0 ? View.GONE : View.VISIBLE);
             return data_list.size();
         }
 
@@ -169,8 +168,10 @@ public class FileFragment extends Fragment {
                                     // first matching branch wins. For example, "a.mp3.zip" takes
                                     // the zip branch, and any name containing ".mpeg" also
                                     // contains ".mpe".
-                                    if (data.file_name.contains(".zip") || data.file_name.contains(".rar")) {
-                                        intent.setDataAndType(path, "application/x-wav");
+                                    if (data.file_name.contains(".zip")) {
+                                        intent.setDataAndType(path, "application/zip");
+                                    } else if (data.file_name.contains(".rar")) {
+                                        intent.setDataAndType(path, "application/x-rar-compressed");
                                     } else if (data.file_name.contains(".wav") || data.file_name.contains(".mp3")) {
                                         intent.setDataAndType(path, "audio/x-wav");
                                     } else if (data.file_name.contains(".gif")) {
@@ -198,8 +199,10 @@ public class FileFragment extends Fragment {
                                 case R.id.action_share:
                                     Uri uri = Uri.fromFile(new File(data.url));
                                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                                    if (data.file_name.contains(".zip") || data.file_name.contains(".rar")) {
-                                        shareIntent.setDataAndType(uri, "application/x-wav");
+                                    if (data.file_name.contains(".zip")) {
+                                        shareIntent.setDataAndType(uri, "application/zip");
+                                    } else if (data.file_name.contains(".rar")) {
+                                        shareIntent.setDataAndType(uri, "application/x-rar-compressed");
                                     } else if (data.file_name.contains(".wav") || data.file_name.contains(".mp3")) {
                                         shareIntent.setDataAndType(uri, "audio/x-wav");
                                     } else if (data.file_name.contains(".gif")) {
@@ -240,11 +243,12 @@ public class FileFragment extends Fragment {
                                     }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
-                                            // position is the index captured when the row was
-                                            // bound. Removing it and calling notifyItemRemoved
-                                            // animates the row out.
-                                            data_list.remove(position);
-                                            notifyItemRemoved(position);
+                                            // The row's position now, not the one it was bound
+                                            // at: rows below a removed one move up unbound.
+                                            // notifyItemRemoved animates the row out.
+                                            int index = main_holder.getAdapterPosition();
+                                            data_list.remove(index);
+                                            notifyItemRemoved(index);
                                             // "Also Delete File" removes the file itself too.
                                             if (is_source) {
                                                 new File(data.url).delete();

@@ -114,7 +114,7 @@ public class HomeDetailFragment extends Fragment {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // On tablets the header spans both columns, and each file row takes one.
+                    // On tablets the header and each ad span both columns, and each file row takes one.
                     int viewType = adpt.getItemViewType(position);
                     switch (viewType) {
                         case 0:
@@ -122,7 +122,7 @@ public class HomeDetailFragment extends Fragment {
                         case 1:
                             return 1;
                         default:
-                            return -1;
+                            return 2;
                     }
                 }
             });
@@ -290,8 +290,8 @@ public class HomeDetailFragment extends Fragment {
     }
 
     /**
-     * An empty batch changes nothing. offset stays put, so the next request asks for the same page
-     * again.
+     * An empty batch changes nothing. offset stays put and loading stays cleared, so no further page
+     * is asked for.
      */
     public void setResponse(int requestNumber, ArrayList<FileDataContainer> arrayList) {
         if (arrayList.size() > 0) {
@@ -309,12 +309,14 @@ public class HomeDetailFragment extends Fragment {
                 adpt.notifyItemRangeInserted(1, arrayList.size());
 
             } else if (arr_list_final_object.size() > 0) {
+                int start = arr_list_final_object.size();
                 arr_list_final_object.addAll(arrayList);
 
                 addNativeExpressAds();
                 setUpAndLoadNativeExpressAds();
 
-                adpt.notifyItemRangeInserted(arr_list_final_object.size() - arrayList.size(), arrayList.size());
+                // The ads go in at or after start, so the rows and ads all count as inserted there.
+                adpt.notifyItemRangeInserted(start, arr_list_final_object.size() - start);
 
             } else {
                 adpt.getItemCount();
@@ -939,9 +941,10 @@ public class HomeDetailFragment extends Fragment {
 
                 data = (FileDataContainer) arr_list_final_object.get(position);
 
-                // Paging fires only when the row exactly 20 from the end is bound and at least one
-                // batch has arrived. Example: with 26 entries that is position 6.
+                // Paging fires only when the row exactly 20 from the end is bound and the batch last
+                // asked for has arrived. Example: with 26 entries that is position 6.
                 if ((position == (getItemCount() - 20)) && loading) {
+                     loading = false;
                      callApi();
                 }
 
@@ -959,10 +962,10 @@ public class HomeDetailFragment extends Fragment {
                 holder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This resets this fragment's like fields and offset before a new
-                        // HomeDetailFragment for the tapped row is added on top. The "data" key is
+                        // This resets this fragment's like fields and offset, for its own file, before a
+                        // new HomeDetailFragment for the tapped row is added on top. The "data" key is
                         // the one onCreateView reads.
-                        ReloadFragment(arr_list_final_object.get(1));
+                        ReloadFragment(data_final);
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         Bundle bundle = new Bundle();
 

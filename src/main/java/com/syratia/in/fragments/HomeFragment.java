@@ -2,6 +2,7 @@ package com.syratia.in.fragments;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -55,7 +56,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	int offset = 0;
 	/**
 	 * Stays false until the first non-empty page arrives, so the adapter cannot request more pages
-	 * before then.
+	 * before then. It is cleared when a page is requested, so that page is asked for once.
 	 */
 	boolean loading = false;
 	
@@ -190,8 +191,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			parameter = "";
 			rel_search_view.setVisibility(RelativeLayout.GONE);
 			// The list must be emptied before the request so that setResponse treats the reply as
-			// a first page and builds a fresh adapter.
+			// a first page and builds a fresh adapter. The shown adapter is told at once.
 			arrayList_final.clear();
+			if (adpt != null) adpt.notifyDataSetChanged();
 			callApi(true);
 			break;
 		case R.id.iv_search_go:
@@ -204,6 +206,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				offset = 0;
 				rel_search_view.setVisibility(RelativeLayout.GONE);
 				arrayList_final.clear();
+				if (adpt != null) adpt.notifyDataSetChanged();
 				callApi(true);
 			}
 			else
@@ -212,12 +215,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				keyboard2.hideSoftInputFromWindow(et_search.getWindowToken(), 0);
 				offset = 0;
 				// With text "cats" and "mp4" selected, parameter becomes "&search=cats&file=mp4".
-				parameter = "&search=" + et_search.getText().toString();
+				parameter = "&search=" + Uri.encode(et_search.getText().toString());
 				if (filetype.getSelectedItemPosition() > 0) {
-					parameter = "&search=" + et_search.getText().toString() + "&file=" + filetype.getSelectedItem();
+					parameter = "&search=" + Uri.encode(et_search.getText().toString()) + "&file=" + filetype.getSelectedItem();
 				}
 				rel_search_view.setVisibility(RelativeLayout.GONE);
 				arrayList_final.clear();
+				if (adpt != null) adpt.notifyDataSetChanged();
 				callApi(true);
 			}
 			break;
@@ -300,6 +304,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			// Load the next page when the list nears its end
 			if (position == getItemCount() -20 && loading)
 			{
+				loading = false;
 				callApi(false);
 			}
 
@@ -350,7 +355,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 							}
 						}
 				);
-
+			else
+				holder.iv_file.setImageResource(R.drawable.ic_launcher);
 
 		}
 

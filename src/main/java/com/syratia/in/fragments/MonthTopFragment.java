@@ -107,10 +107,11 @@ public class MonthTopFragment extends Fragment{
 			else
 			{
 				// Ads for the new page are inserted before the adapter is notified.
+				int start = arr_list_final_object.size();
 				arr_list_final_object.addAll(arrayList);
 				addNativeExpressAds();
 				setUpAndLoadNativeExpressAds();
-				adpt.notifyItemRangeInserted(arr_list_final_object.size()-arrayList.size(),arrayList.size());
+				adpt.notifyItemRangeInserted(start, arr_list_final_object.size() - start);
 			}
 			// offset advances only after a non-empty page.
 			offset++;
@@ -359,6 +360,11 @@ public class MonthTopFragment extends Fragment{
 								}
 							}
 					);
+				else {
+					// Without a preview the launcher icon shows, not the image a recycled row last had.
+					imageLoader.cancelDisplayTask(holder.iv_file);
+					holder.iv_file.setImageResource(R.drawable.ic_launcher);
+				}
 
 			}else if (NATIVE_EXPRESS_AD_VIEW_TYPE == v) {
 				Log.e("jddd**", "Position : "+position+" -- Native Ads");
@@ -409,6 +415,8 @@ public class MonthTopFragment extends Fragment{
 	}
 	public void callApi(boolean is_loading)
 	{
+		// No further page is asked for until this one arrives and setResponse sets loading again.
+		loading = false;
 		WebAPIHelper webhelper = new WebAPIHelper(65, MonthTopFragment.this, is_loading);
 			// Offset 3 requests "months_top.php?data=3"; no category or filter is sent.
 			webhelper.callRequest("months_top.php?data="+offset);

@@ -107,12 +107,13 @@ public class MostDownloadedFragment extends Fragment {
 				adpt = new MyFileAdapter();
 				file_list.setAdapter(adpt);
 			}else {
+				int start = arr_list_final_object.size();
 				arr_list_final_object.addAll(arrayList);
 				
 				addNativeExpressAds();
 				setUpAndLoadNativeExpressAds();
 				
-				adpt.notifyItemRangeInserted(arr_list_final_object.size()-arrayList.size(), arrayList.size());
+				adpt.notifyItemRangeInserted(start, arr_list_final_object.size() - start);
 			}
 
 			offset++;
@@ -241,6 +242,8 @@ public class MostDownloadedFragment extends Fragment {
 
 	public void callApi(boolean is_loading) {
 
+		// No further page is asked for until this one arrives and setResponse sets loading again.
+		loading = false;
 		WebAPIHelper webhelper = new WebAPIHelper(58,MostDownloadedFragment.this, is_loading);
 		// offset is the page index sent to the server; it grows by one for each non-empty
 		// response.
@@ -381,6 +384,10 @@ public class MostDownloadedFragment extends Fragment {
 							holder.iv_file.startAnimation(fadeImage);
 						}
 					});			
+				} else {
+					// Without a preview the launcher icon shows, not the image a recycled row last had.
+					imageLoader.cancelDisplayTask(holder.iv_file);
+					holder.iv_file.setImageResource(R.drawable.ic_launcher);
 				}
 			} else if(NATIVE_EXPRESS_AD_VIEW_TYPE == v) {
 		    	Log.e("jddd**", "Position : "+position + " -- Native Ads");

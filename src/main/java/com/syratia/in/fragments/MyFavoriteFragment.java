@@ -107,6 +107,12 @@ public class MyFavoriteFragment extends Fragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		mAdView.destroy();
+		super.onDestroyView();
+	}
+
 	public class ViewHolder extends RecyclerView.ViewHolder {
 		View view;
 		ImageView iv_file;
@@ -206,6 +212,8 @@ public class MyFavoriteFragment extends Fragment {
 						holder.iv_file.startAnimation(fadeImage);
 					}
 				});			
+			}else{
+				holder.iv_file.setImageResource(R.drawable.ic_launcher);
 			}
 		}
 	}

@@ -88,9 +88,11 @@ public class NotificationFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The rows are deleted from the database first, then the adapter is dropped,
-				// because the adapter still holds the list it was built from.
+				// because the adapter still holds the list it was built from. With no adapter
+				// to count the rows, the empty message is shown here.
 				db.deleteNotificationAllFile();
 				if(file_list.getAdapter()!=null) file_list.setAdapter(null);
+				text_message.setVisibility(View.VISIBLE);
 			}
 		});
 		// The loader must be configured before any row binds and calls displayImage.
@@ -124,6 +126,12 @@ public class NotificationFragment extends Fragment {
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mAdView.destroy();
+		super.onDestroyView();
 	}
 
 
@@ -174,8 +182,8 @@ public class NotificationFragment extends Fragment {
 
 				}
 			});
-			// Without a usable preview no load starts, so a recycled row keeps whatever image it
-			// showed before.
+			// Without a usable preview no load starts, and a recycled row gets the launcher icon
+			// instead of whatever image it showed before.
 			if(GetOption.checkNotNull(data.preview))
 				imageLoader.displayImage(data.preview, holder.iv_file, GetOption.getFullOption(getResources().getDimensionPixelSize(R.dimen.six)), new SimpleImageLoadingListener() {
 					@Override
@@ -201,6 +209,8 @@ public class NotificationFragment extends Fragment {
 						holder.iv_file.startAnimation(fadeImage);
 					}
 				});
+			else
+				holder.iv_file.setImageResource(R.drawable.ic_launcher);
 		}
 	}
 

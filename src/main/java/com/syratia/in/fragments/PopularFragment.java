@@ -189,6 +189,11 @@ public class PopularFragment extends Fragment {
 							holder.iv_file.startAnimation(fadeImage);
 						}
 					});
+				else {
+					// Without a preview the launcher icon shows, not the image a recycled row last had.
+					imageLoader.cancelDisplayTask(holder.iv_file);
+					holder.iv_file.setImageResource(R.drawable.ic_launcher);
+				}
 			}
 
 			else if (NATIVE_EXPRESS_AD_VIEW_TYPE == v) {
@@ -263,10 +268,11 @@ public class PopularFragment extends Fragment {
 			}
 			else
 			{
+				int start = arr_list_final_object.size();
 				arr_list_final_object.addAll(arrayList);
 				addNativeExpressAds();
 				setUpAndLoadNativeExpressAds();
-				adpt.notifyItemRangeInserted(arr_list_final_object.size()-arrayList.size(),arrayList.size());
+				adpt.notifyItemRangeInserted(start, arr_list_final_object.size() - start);
 			}
 			// Advancing offset makes the next callApi fetch the following page.
 			offset++;
@@ -395,6 +401,8 @@ public class PopularFragment extends Fragment {
 
 	public void callApi(boolean is_loading)
 	{
+		// No further page is asked for until this one arrives and setResponse sets loading again.
+		loading = false;
 		WebAPIHelper webhelper = new WebAPIHelper(55, this, is_loading);
 		// offset goes in the data query parameter, so the first request sends data=0.
 		webhelper.callRequest("popular_videos.php?data="+offset);

@@ -56,8 +56,8 @@ public class RecentFragment extends Fragment {
 	 */
 	int offset = 0;
 	/**
-	 * Set to true by a non-empty response. onBindViewHolder asks for further pages only while this
-	 * is true.
+	 * Set to true by a non-empty response and cleared by callApi. onBindViewHolder asks for further
+	 * pages only while this is true.
 	 */
 	boolean loading = false;
 	String category_id = "";
@@ -109,10 +109,11 @@ public class RecentFragment extends Fragment {
 				adpt = new MyFileAdapter();
 				file_list.setAdapter(adpt);
 			}else{
+				int start = arr_list_final_object.size();
 				arr_list_final_object.addAll(arrayList);
 				addNativeExpressAds();
 				setUpAndLoadNativeExpressAds();
-				adpt.notifyItemRangeInserted((arr_list_final_object.size()-arrayList.size()), arrayList.size());
+				adpt.notifyItemRangeInserted(start, arr_list_final_object.size() - start);
 			}
 
 			// Only non-empty pages advance offset, so after an empty reply the next request asks
@@ -248,6 +249,8 @@ public class RecentFragment extends Fragment {
 	}
 
 	public void callApi(boolean is_loading) {
+		// No further page is asked for until this one arrives and setResponse sets loading again.
+		loading = false;
 		WebAPIHelper webhelper = new WebAPIHelper(54, this, is_loading);
 		// offset is sent as the data value, so a fresh resume asks for page 0.
 		webhelper.callRequest("recent_videos.php?data=" + offset);
@@ -358,6 +361,10 @@ public class RecentFragment extends Fragment {
 													.startAnimation(fadeImage);
 										}
 									});
+				} else {
+					// Without a preview the launcher icon shows, not the image a recycled row last had.
+					imageLoader.cancelDisplayTask(holder.iv_file);
+					holder.iv_file.setImageResource(R.drawable.ic_launcher);
 				}
 			}else if (NATIVE_EXPRESS_AD_VIEW_TYPE == v) {
 				Log.e("jddd**", "Position : "+position+" -- Native Ads");

@@ -104,6 +104,13 @@ public class SubChooseCategoryFragment extends Fragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The banner goes with the view, so its loading stops here.
+		mAdView.destroy();
+		super.onDestroyView();
+	}
+
 	public class CategoryAdapter extends
 			RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -173,6 +180,10 @@ public class SubChooseCategoryFragment extends Fragment {
 								holder.rel_cat_iv.startAnimation(fadeImage);
 							}
 						});
+			} else {
+				// Without a preview the launcher icon shows, not the image a recycled row last had.
+				imageLoader.cancelDisplayTask(holder.rel_cat_iv);
+				holder.rel_cat_iv.setImageResource(R.drawable.ic_launcher);
 			}
 			holder.rel_root.setOnClickListener(new View.OnClickListener() {
 

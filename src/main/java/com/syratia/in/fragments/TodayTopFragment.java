@@ -111,10 +111,11 @@ public class TodayTopFragment extends Fragment {
             {
                 // The new page is appended before ads are placed, since ad placement measures from
                 // the new list size.
+                int start = arr_list_final_object.size();
                 arr_list_final_object.addAll(arrayList);
                 addNativeExpressAds();
                 setUpAndLoadNativeExpressAds();
-                adpt.notifyItemRangeInserted(arr_list_final_object.size() - arrayList.size(), arrayList.size());
+                adpt.notifyItemRangeInserted(start, arr_list_final_object.size() - start);
             }
             // The increment comes after ad placement, so addNativeExpressAds sees offset 0 for the
             // first page. It also makes the next callApi ask for the next page.
@@ -123,7 +124,7 @@ public class TodayTopFragment extends Fragment {
         }
         else {
             // An empty page leaves the list, adapter and offset unchanged.
-            if (arrayList_final.size() == 0)
+            if (arr_list_final_object.size() == 0)
                 text_message.setVisibility(View.VISIBLE);
         }
     }
@@ -253,6 +254,8 @@ public class TodayTopFragment extends Fragment {
 
     public void callApi(boolean is_loading)
     {
+        // No further page is asked for until this one arrives and setResponse sets loading again.
+        loading = false;
         WebAPIHelper webhelper = new WebAPIHelper(62,this,is_loading);
         // offset is the page index sent to the server. It is 0 for the first request.
         webhelper.callRequest("todays_most.php?data="+offset);
@@ -389,6 +392,10 @@ public class TodayTopFragment extends Fragment {
                             holder.iv_file.startAnimation(fadeImage);
                         }
                     });
+                } else {
+                    // Without a preview the launcher icon shows, not the image a recycled row last had.
+                    imageLoader.cancelDisplayTask(holder.iv_file);
+                    holder.iv_file.setImageResource(R.drawable.ic_launcher);
                 }
 
             }  else if (NATIVE_EXPRESS_AD_VIEW_TYPE == v) {

@@ -111,12 +111,13 @@ public class WeekTopFragment extends Fragment {
 		                
 		            } else {
 
+		            	int start = arr_list_final_object.size();
 		            	arr_list_final_object.addAll(arrayList);
 		            	
 						addNativeExpressAds();
 						setUpAndLoadNativeExpressAds();	
 
-						adpt.notifyItemRangeInserted(arr_list_final_object.size()-arrayList.size(), arrayList.size());
+						adpt.notifyItemRangeInserted(start, arr_list_final_object.size() - start);
 		               
 		            }
 	                // The page counter is sent as the data parameter on the next request. Setting
@@ -259,6 +260,8 @@ public class WeekTopFragment extends Fragment {
 		}
 		
 		public void callApi(boolean is_loading) {
+			// No further page is asked for until this one arrives and setResponse sets loading again.
+			loading = false;
 			WebAPIHelper webhelper = new WebAPIHelper(64,
 					this, is_loading);
 			// offset is the number of pages already received, starting at 0.
@@ -448,6 +451,10 @@ public class WeekTopFragment extends Fragment {
 		                    
 		                }
 		            });
+		        } else {
+		            // Without a preview the launcher icon shows, not the image a recycled row last had.
+		            imageLoader.cancelDisplayTask(holder.iv_file);
+		            holder.iv_file.setImageResource(R.drawable.ic_launcher);
 		        }
 					
 					}

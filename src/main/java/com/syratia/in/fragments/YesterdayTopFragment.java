@@ -87,10 +87,11 @@ public class YesterdayTopFragment extends Fragment {
                 adpt=new MyFileAdapter();
                 file_list.setAdapter(adpt);
             }else{
+                int start = arr_list_final_object.size();
                 arr_list_final_object.addAll(arrayList);
                 addNativeExpressAds();
                 setUpAndLoadNativeExpressAds();
-                adpt.notifyItemRangeInserted(arr_list_final_object.size()-arrayList.size(),arrayList.size());
+                adpt.notifyItemRangeInserted(start, arr_list_final_object.size() - start);
             }
             // The offset counts only non-empty pages and is sent as the page index on the next
             // request.
@@ -217,6 +218,8 @@ public class YesterdayTopFragment extends Fragment {
     }
     public void callApi(boolean is_loading){
         // The request number 63 is passed to WebAPIHelper along with this fragment.
+        // No further page is asked for until this one arrives and setResponse sets loading again.
+        loading=false;
         WebAPIHelper webhelper=new WebAPIHelper(63,this,is_loading);
         webhelper.callRequest("yesterday_top.php" + "?data=" + offset);
     }
@@ -304,8 +307,7 @@ public class YesterdayTopFragment extends Fragment {
                     imageLoader.displayImage(data.preview, holder.iv_file, GetOption.getFullOption(getResources().getDimensionPixelSize(R.dimen.six)), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            // A placeholder shows while loading and after a failure. When there is
-                            // no preview URL, the recycled row keeps its previous image.
+                            // A placeholder shows while loading and after a failure.
                             holder.iv_file.setImageResource(R.drawable.ic_launcher);
                         }
                         @Override
@@ -322,6 +324,10 @@ public class YesterdayTopFragment extends Fragment {
                         }
 
                     });
+                } else {
+                    // Without a preview the launcher icon shows, not the image a recycled row last had.
+                    imageLoader.cancelDisplayTask(holder.iv_file);
+                    holder.iv_file.setImageResource(R.drawable.ic_launcher);
                 }
             }else if(NATIVE_EXPRESS_AD_VIEW_TYPE==v){
                 Log.e("jddd**", "Position : " + position + " -- Native Ads");

@@ -103,10 +103,7 @@ import com.syratia.in.webapihelper.Constant;
 import com.syratia.in.webapihelper.GetOption;
 import com.syratia.in.webapihelper.WebAPIHelper;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -187,19 +184,10 @@ public class MyTabActivity extends FragmentActivity implements View.OnClickListe
 				Uri selectedImageUri = data.getData();
 				String selectedImagePath = FilePathhelper.getPath(MyTabActivity.this,selectedImageUri);
 				if (selectedImagePath != null) {
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			        FileInputStream fis;
 					try {
-						fis = new FileInputStream(new File(selectedImagePath));
-						byte[] buf = new byte[1024];
-				        int n;
-				        while (-1 != (n = fis.read(buf)))
-				            baos.write(buf, 0, n);
-				
-				        byte[] videoBytes = baos.toByteArray();
-				
+				        // The file is streamed from disk while the request is sent, not read into memory here.
 				        RequestParams requestParams = new RequestParams();
-				        requestParams.put("video", new ByteArrayInputStream(videoBytes),"test"+System.currentTimeMillis()+".mp4");
+				        requestParams.put("video", new File(selectedImagePath), null, "test"+System.currentTimeMillis()+".mp4");
 				        new WebAPIHelper(66, MyTabActivity.this,false).callPostRequest("video_mail_send.php", requestParams);
 					} 
 			        catch (Exception e) {
@@ -366,9 +354,9 @@ public class MyTabActivity extends FragmentActivity implements View.OnClickListe
 				}else{
 					InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.hideSoftInputFromWindow(et_search.getWindowToken(), 0); 
-					parameter="&search="+et_search.getText().toString();
+					parameter="&search="+Uri.encode(et_search.getText().toString());
 					if(filetype.getSelectedItemPosition()>0){
-						parameter="&search="+et_search.getText().toString()+"&file="+filetype.getSelectedItem();
+						parameter="&search="+Uri.encode(et_search.getText().toString())+"&file="+filetype.getSelectedItem();
 					}
 					rel_search_view.setVisibility(View.GONE);
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -545,6 +533,7 @@ public class MyTabActivity extends FragmentActivity implements View.OnClickListe
 	 	if (mAdView != null) {
 			mAdView.destroy();
 		}
+		sensorMgr.unregisterListener(this);
 		super.onDestroy();
 	 	if(popupWindow!=null && popupWindow.isShowing()) {
 			popupWindow.dismiss();

@@ -26,6 +26,10 @@ import cz.msebera.android.httpclient.Header;
  */
 public class WebAPIHelper {
 	static AsyncHttpClient client = new AsyncHttpClient();
+	static {
+		// Callers encode their query values (the search text), so URLs are sent as given.
+		client.setURLEncodingEnabled(false);
+	}
 	int requestNumber;
 	Object caller;
 	boolean is_loading;
