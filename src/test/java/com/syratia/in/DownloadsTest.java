@@ -1,5 +1,7 @@
 package com.syratia.in;
 
+import static com.syratia.in.Views.popup;
+import static com.syratia.in.Views.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,8 +29,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syratia.in.datacontainer.SecurePreferences;
@@ -460,23 +460,7 @@ public class DownloadsTest {
 		RecyclerView files = fileList().findViewById(R.id.file_list);
 		assertTrue(host.waitFor(() -> files.findViewHolderForAdapterPosition(0) != null, 2000));
 		click(files.findViewHolderForAdapterPosition(0).itemView);
-		ListView menu = findList(popup());
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (title.equals(String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
-				menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-				host.idle(300);
-				return;
-			}
-		fail("no menu item " + title);
-	}
-
-	static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = findList(((ViewGroup) v).getChildAt(i));
-			if (l != null) return l;
-		}
-		return null;
+		Views.menu(host, title);
 	}
 
 	void assertViews(Intent intent, File file, String type) {
@@ -487,12 +471,6 @@ public class DownloadsTest {
 
 	Notification notice(int id) {
 		return shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(id);
-	}
-
-	View popup() {
-		PopupWindow w = shadowOf(host.app).getLatestPopupWindow();
-		assertTrue(w != null && w.isShowing());
-		return w.getContentView();
 	}
 
 	/** A column of the download table's row for that file name, or null. */
@@ -535,7 +513,4 @@ public class DownloadsTest {
 		host.idle(300);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

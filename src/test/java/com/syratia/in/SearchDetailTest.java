@@ -1,5 +1,6 @@
 package com.syratia.in;
 
+import static com.syratia.in.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -420,10 +421,6 @@ public class SearchDetailTest {
 			host.idle(100);
 		}
 		return list.findViewHolderForAdapterPosition(0).itemView;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static int res(View root, int id) {

@@ -1,5 +1,7 @@
 package com.syratia.in;
 
+import static com.syratia.in.Views.popup;
+import static com.syratia.in.Views.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -85,40 +86,6 @@ public class SettingsTest {
 		return host.activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
-	View popup() {
-		PopupWindow w = shadowOf(host.app).getLatestPopupWindow();
-		assertTrue(w != null && w.isShowing());
-		return w.getContentView();
-	}
-
-	/** Clicks the item with that title in the PopupMenu the last click showed. */
-	void menu(String title) {
-		ListView list = findList(popup());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
-				list.performItemClick(null, i, list.getAdapter().getItemId(i));
-				host.idle(200);
-				return;
-			}
-		}
-		fail("no menu item " + title);
-	}
-
-	static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Opens the first row of the "Latest Update" tab (newest file: 142 "Good night status") and gives its header. */
 	View openNewest() {
 		drawer("Home");
@@ -146,10 +113,6 @@ public class SettingsTest {
 
 	String base() {
 		return "http://127.0.0.1:" + host.server.getPort() + "/";
-	}
-
-	String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Job 11: the heart on the detail screen puts the file into "My favorite"; its row opens the detail. */
@@ -200,11 +163,11 @@ public class SettingsTest {
 		auto.performClick();
 		note.performClick();
 		s.findViewById(R.id.rel_maxdownload).performClick();
-		menu("1");
+		Views.menu(host, "1");
 		assertEquals("1", text(s, R.id.current_max_count));
 		assertEquals(1, Constants.MAX_COUNT);
 		s.findViewById(R.id.rel_newtask).performClick();
-		menu("Play directly");
+		Views.menu(host, "Play directly");
 		assertEquals("Play directly", text(s, R.id.current_newtask));
 		s.findViewById(R.id.rel_defaultpath).performClick();
 		host.idle(300);
@@ -268,7 +231,7 @@ public class SettingsTest {
 	void setNewTask(String label) {
 		drawer("Setting");
 		frag("DownloadSettingFragment").getView().findViewById(R.id.rel_newtask).performClick();
-		menu(label);
+		Views.menu(host, label);
 	}
 
 	/** A column of the download service's row for that file name, or null. */

@@ -172,14 +172,9 @@ public class StartAndListsTest {
 	 */
 	@Test
 	public void rankedTabsAskEachPageOnceAndTellTheListOfItsAds() throws Exception {
-		File catalog = File.createTempFile("catalog", ".tsv");
-		catalog.deleteOnExit();
 		List<String> lines = new ArrayList<>(List.of("C\t1\t0\t1\tAll"));
 		for (int k = 0; k < 80; k++) lines.add("F\t" + (300 + k) + "\t1\tmp4\t" + (k < 40 ? 1 : 30) + "\t" + k + "\t1\t1\t10\tClip " + k);
-		Files.write(catalog.toPath(), lines);
-		small = ApiServer.start(0, 1, catalog, host.uploads);
-		SecurePreferences.setPreference("BasicUrl", "http://127.0.0.1:" + small.getPort() + "/", host.app);
-		host.launch();
+		launchOn(lines);
 		for (int i = 1; i < 8; i++) {
 			View page = tab(i).getView();
 			RecyclerView rv = page.findViewById(R.id.file_list);
@@ -233,14 +228,9 @@ public class StartAndListsTest {
 	 */
 	@Test
 	public void categoryTreeAndEmptyListsFollowTheServerData() throws Exception {
-		File catalog = File.createTempFile("catalog", ".tsv");
-		catalog.deleteOnExit();
-		Files.write(catalog.toPath(), List.of("C\t9\t0\t70\tVoid", "C\t7\t0\t5\tZeta", "C\t72\t71\t0\tDeep", "C\t71\t7\t0\tMid",
+		launchOn(List.of("C\t9\t0\t70\tVoid", "C\t7\t0\t5\tZeta", "C\t72\t71\t0\tDeep", "C\t71\t7\t0\tMid",
 				"C\t73\t7\t0\tHollow", "C\t8\t0\t60\tAlpha", "F\t201\t72\tmp4\t800\t10\t1\t1\t10\tOld clip",
 				"F\t202\t8\tmp3\t900\t20\t2\t1\t10\tOlder tune"));
-		small = ApiServer.start(0, 1, catalog, host.uploads);
-		SecurePreferences.setPreference("BasicUrl", "http://127.0.0.1:" + small.getPort() + "/", host.app);
-		host.launch();
 		for (int i = 1; i < 8; i++) {
 			View page = tab(i).getView();
 			RecyclerView rv = page.findViewById(R.id.file_list);
@@ -302,6 +292,16 @@ public class StartAndListsTest {
 		}
 		out.sort((a, b) -> b.optInt("ord") - a.optInt("ord"));
 		return out;
+	}
+
+	/** Launches the app against its own stub server, which serves these catalog lines. */
+	void launchOn(List<String> lines) throws Exception {
+		File catalog = File.createTempFile("catalog", ".tsv");
+		catalog.deleteOnExit();
+		Files.write(catalog.toPath(), lines);
+		small = ApiServer.start(0, 1, catalog, host.uploads);
+		SecurePreferences.setPreference("BasicUrl", "http://127.0.0.1:" + small.getPort() + "/", host.app);
+		host.launch();
 	}
 
 	static List<JSONObject> byName(List<JSONObject> list) {

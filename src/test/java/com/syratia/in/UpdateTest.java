@@ -1,5 +1,6 @@
 package com.syratia.in;
 
+import static com.syratia.in.Views.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -190,7 +191,4 @@ public class UpdateTest {
 		return text(popup.getContentView(), R.id.text_title);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }
