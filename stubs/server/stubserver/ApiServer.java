@@ -29,9 +29,9 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * A stand-in for the app's web API, written for this project (JDK only). It answers every path the app calls from
- * the catalog file it is given (catalog.tsv next to this file), serves the preview images, the file bytes and the
+ * the catalog file it is given (stubs/server/catalog.tsv), serves the preview images, the file bytes and the
  * update apk its answers point at, keeps likes and ratings per file and device, and writes uploads to a folder.
- * Run alone from the project root: java stubs/server/ApiServer.java PORT [VERSION]
+ * Run alone from the project root: java stubs/server/stubserver/ApiServer.java PORT [VERSION]
  */
 public class ApiServer {
 	static final int PAGE = 20;
