@@ -53,7 +53,7 @@ public class ChooseCategoryFragment extends Fragment {
 		super.onResume();
 		// Puts back the rows that onPause removed, from the cached copy.
 		if(choose_category_list.getAdapter() == null)
-			setResponse(52);
+			setResponse(Constant.Choosecategory);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -67,16 +67,16 @@ public class ChooseCategoryFragment extends Fragment {
 		choose_category_list.setHasFixedSize(true);
 		// The cached copy stored under request number 52 is shown before the request for that
 		// number is sent.
-		setResponse(52);
+		setResponse(Constant.Choosecategory);
 		// Both branches send the same request and differ only in the third WebAPIHelper argument.
 		if(choose_category_list.getAdapter().getItemCount() > 0)
 		{
-			WebAPIHelper webhelper = new WebAPIHelper(52, this, false);
+			WebAPIHelper webhelper = new WebAPIHelper(Constant.Choosecategory, this, false);
 			webhelper.callRequest("category_list_1.php?token="+Constant.device_id);
 		}
 		else
 		{
-			WebAPIHelper webhelper = new WebAPIHelper(52, this, true);
+			WebAPIHelper webhelper = new WebAPIHelper(Constant.Choosecategory, this, true);
 			webhelper.callRequest("category_list_1.php?token="+Constant.device_id);
 		}
 		//googale analatics 

@@ -177,7 +177,7 @@ public class HomeDetailFragment extends Fragment {
 
             file_detail_list.setAdapter(adpt);
 
-            WebAPIHelper webhelper_rating = new WebAPIHelper(59, HomeDetailFragment.this, false);
+            WebAPIHelper webhelper_rating = new WebAPIHelper(Constant.GetRating, HomeDetailFragment.this, false);
             webhelper_rating.callRequest("like_get.php?file_id=" + data_final.id + "&device_id=" + android_id);
         }
 
@@ -198,7 +198,7 @@ public class HomeDetailFragment extends Fragment {
     //call api
 
     public void callApi() {
-        WebAPIHelper webhelper = new WebAPIHelper(53, HomeDetailFragment.this, false);
+        WebAPIHelper webhelper = new WebAPIHelper(Constant.SimilarFile, HomeDetailFragment.this, false);
         // offset is the page count, advanced only in setResponse.
         webhelper.callRequest("similar_data.php?data=" + offset + "&file_id=" + data_final.id);
     }
@@ -450,7 +450,7 @@ public class HomeDetailFragment extends Fragment {
             adpt.isCall = false;
             adpt.notifyDataSetChanged();
         }
-        WebAPIHelper webhelper_rating = new WebAPIHelper(59, HomeDetailFragment.this, false);
+        WebAPIHelper webhelper_rating = new WebAPIHelper(Constant.GetRating, HomeDetailFragment.this, false);
         webhelper_rating.callRequest("like_get.php?file_id=" + data_final.id + "&device_id=" + android_id);
     }
 
@@ -693,7 +693,7 @@ public class HomeDetailFragment extends Fragment {
                             // Leaving the liked state withdraws any star rating by posting 0 and
                             // clearing ratingStar, so the bar accepts a new rating.
                             if (ratingStar > 0) {
-                                WebAPIHelper webhelper = new WebAPIHelper(61, HomeDetailFragment.this, false);
+                                WebAPIHelper webhelper = new WebAPIHelper(Constant.SetRatingStar, HomeDetailFragment.this, false);
                                 webhelper.callRequest("user_rating.php?file_id=" + data_final.id + "&rating=" + 0
                                         + "&token_id=" + android_id);
                                 ratingStar = 0;
@@ -702,7 +702,7 @@ public class HomeDetailFragment extends Fragment {
 
                         holder.text_like_count.setText(String.valueOf(total_like));
                         holder.text_dislike_count.setText(String.valueOf(total_unlike));
-                        WebAPIHelper webhelper = new WebAPIHelper(60, HomeDetailFragment.this, false);
+                        WebAPIHelper webhelper = new WebAPIHelper(Constant.SetRating, HomeDetailFragment.this, false);
                         webhelper.callRequest("like.php?file_id=" + data_final.id + "&device_id=" + android_id + "&status=" + like_status);
                     }
                 });
@@ -733,7 +733,7 @@ public class HomeDetailFragment extends Fragment {
                             // Entering the disliked state posts a rating of 0 and clears
                             // ratingStar, so the bar accepts a new rating.
                             if (ratingStar > 0) {
-                                WebAPIHelper webhelper = new WebAPIHelper(61, HomeDetailFragment.this, false);
+                                WebAPIHelper webhelper = new WebAPIHelper(Constant.SetRatingStar, HomeDetailFragment.this, false);
                                 webhelper.callRequest("user_rating.php?file_id=" + data_final.id + "&rating=" + 0
                                         + "&token_id=" + android_id);
                                 ratingStar = 0;
@@ -745,7 +745,7 @@ public class HomeDetailFragment extends Fragment {
 
                         holder.text_like_count.setText(String.valueOf(total_like));
                         holder.text_dislike_count.setText(String.valueOf(total_unlike));
-                        WebAPIHelper webhelper = new WebAPIHelper(60, HomeDetailFragment.this, false);
+                        WebAPIHelper webhelper = new WebAPIHelper(Constant.SetRating, HomeDetailFragment.this, false);
                         webhelper.callRequest("like.php?file_id=" + data_final.id + "&device_id=" + android_id + "&status=" + like_status);
                     }
                 });
@@ -877,7 +877,7 @@ public class HomeDetailFragment extends Fragment {
                                         holder.iv_dislike.setImageResource(R.drawable.deunlike_icon);
                                     }
 
-                                    WebAPIHelper webhelper = new WebAPIHelper(60, HomeDetailFragment.this, false);
+                                    WebAPIHelper webhelper = new WebAPIHelper(Constant.SetRating, HomeDetailFragment.this, false);
                                     webhelper.callRequest("like.php?file_id=" + data_final.id + "&device_id=" + android_id + "&status=" + like_status);
                                 } else {
                                     if (like_status != 2) {
@@ -897,12 +897,12 @@ public class HomeDetailFragment extends Fragment {
                                         holder.iv_dislike.setImageResource(R.drawable.deunlike_icon);
                                     }
 
-                                    WebAPIHelper webhelper = new WebAPIHelper(60, HomeDetailFragment.this, false);
+                                    WebAPIHelper webhelper = new WebAPIHelper(Constant.SetRating, HomeDetailFragment.this, false);
                                     webhelper.callRequest("like.php?file_id=" + data_final.id + "&device_id=" + android_id + "&status=" + like_status);
                                 }
 
                                 ratingStar = rating;
-                                WebAPIHelper webhelper = new WebAPIHelper(61, HomeDetailFragment.this, false);
+                                WebAPIHelper webhelper = new WebAPIHelper(Constant.SetRatingStar, HomeDetailFragment.this, false);
                                 webhelper.callRequest("user_rating.php?file_id=" + data_final.id + "&rating=" + rating
                                         + "&token_id=" + android_id);
                                 Toast.makeText(getActivity(), "Thank you for Rating.", Toast.LENGTH_SHORT).show();

@@ -32,6 +32,7 @@ import com.syratia.in.custom.RecyclerViewCustom;
 import com.syratia.in.datacontainer.FileDataContainer;
 import com.syratia.in.main.MyTabActivity;
 import com.syratia.in.main.VFWApplication;
+import com.syratia.in.webapihelper.Constant;
 import com.syratia.in.webapihelper.GetOption;
 import com.syratia.in.webapihelper.WebAPIHelper;
 
@@ -371,7 +372,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 */
 	public void callApi(boolean is_loading)
 	{
-		WebAPIHelper webhelper = new WebAPIHelper(51, HomeFragment.this, is_loading);
+		WebAPIHelper webhelper = new WebAPIHelper(Constant.LoadFile, HomeFragment.this, is_loading);
 		if(is_from_global == true) {
 			webhelper.callRequest("global_search.php?data=" + offset + parameter);
 		} else {

@@ -417,7 +417,7 @@ public class MonthTopFragment extends Fragment{
 	{
 		// No further page is asked for until this one arrives and setResponse sets loading again.
 		loading = false;
-		WebAPIHelper webhelper = new WebAPIHelper(65, MonthTopFragment.this, is_loading);
+		WebAPIHelper webhelper = new WebAPIHelper(Constant.LoadMonthFile, MonthTopFragment.this, is_loading);
 			// Offset 3 requests "months_top.php?data=3"; no category or filter is sent.
 			webhelper.callRequest("months_top.php?data="+offset);
 

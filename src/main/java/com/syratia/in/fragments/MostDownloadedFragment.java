@@ -244,7 +244,7 @@ public class MostDownloadedFragment extends Fragment {
 
 		// No further page is asked for until this one arrives and setResponse sets loading again.
 		loading = false;
-		WebAPIHelper webhelper = new WebAPIHelper(58,MostDownloadedFragment.this, is_loading);
+		WebAPIHelper webhelper = new WebAPIHelper(Constant.LoadMostDownload,MostDownloadedFragment.this, is_loading);
 		// offset is the page index sent to the server; it grows by one for each non-empty
 		// response.
 		webhelper.callRequest("most_downloaded_videos.php?data="+offset);

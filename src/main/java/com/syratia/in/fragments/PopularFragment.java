@@ -403,7 +403,7 @@ public class PopularFragment extends Fragment {
 	{
 		// No further page is asked for until this one arrives and setResponse sets loading again.
 		loading = false;
-		WebAPIHelper webhelper = new WebAPIHelper(55, this, is_loading);
+		WebAPIHelper webhelper = new WebAPIHelper(Constant.LoadPopularFile, this, is_loading);
 		// offset goes in the data query parameter, so the first request sends data=0.
 		webhelper.callRequest("popular_videos.php?data="+offset);
 	}

@@ -251,7 +251,7 @@ public class RecentFragment extends Fragment {
 	public void callApi(boolean is_loading) {
 		// No further page is asked for until this one arrives and setResponse sets loading again.
 		loading = false;
-		WebAPIHelper webhelper = new WebAPIHelper(54, this, is_loading);
+		WebAPIHelper webhelper = new WebAPIHelper(Constant.LoadRecentFile, this, is_loading);
 		// offset is sent as the data value, so a fresh resume asks for page 0.
 		webhelper.callRequest("recent_videos.php?data=" + offset);
 	}

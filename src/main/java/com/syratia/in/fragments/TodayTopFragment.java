@@ -256,7 +256,7 @@ public class TodayTopFragment extends Fragment {
     {
         // No further page is asked for until this one arrives and setResponse sets loading again.
         loading = false;
-        WebAPIHelper webhelper = new WebAPIHelper(62,this,is_loading);
+        WebAPIHelper webhelper = new WebAPIHelper(Constant.LoadTodayFile,this,is_loading);
         // offset is the page index sent to the server. It is 0 for the first request.
         webhelper.callRequest("todays_most.php?data="+offset);
     }

@@ -262,7 +262,7 @@ public class WeekTopFragment extends Fragment {
 		public void callApi(boolean is_loading) {
 			// No further page is asked for until this one arrives and setResponse sets loading again.
 			loading = false;
-			WebAPIHelper webhelper = new WebAPIHelper(64,
+			WebAPIHelper webhelper = new WebAPIHelper(Constant.LoadWeekFile,
 					this, is_loading);
 			// offset is the number of pages already received, starting at 0.
 			webhelper.callRequest("weeks_top.php?" + "data=" + offset);

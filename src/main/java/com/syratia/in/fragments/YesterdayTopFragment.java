@@ -220,7 +220,7 @@ public class YesterdayTopFragment extends Fragment {
         // The request number 63 is passed to WebAPIHelper along with this fragment.
         // No further page is asked for until this one arrives and setResponse sets loading again.
         loading=false;
-        WebAPIHelper webhelper=new WebAPIHelper(63,this,is_loading);
+        WebAPIHelper webhelper=new WebAPIHelper(Constant.LoadYesterdayFile,this,is_loading);
         webhelper.callRequest("yesterday_top.php" + "?data=" + offset);
     }
     /**

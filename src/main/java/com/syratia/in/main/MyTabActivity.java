@@ -188,7 +188,7 @@ public class MyTabActivity extends FragmentActivity implements View.OnClickListe
 				        // The file is streamed from disk while the request is sent, not read into memory here.
 				        RequestParams requestParams = new RequestParams();
 				        requestParams.put("video", new File(selectedImagePath), null, "test"+System.currentTimeMillis()+".mp4");
-				        new WebAPIHelper(66, MyTabActivity.this,false).callPostRequest("video_mail_send.php", requestParams);
+				        new WebAPIHelper(Constant.uploadvideo, MyTabActivity.this,false).callPostRequest("video_mail_send.php", requestParams);
 					} 
 			        catch (Exception e) {
 						e.printStackTrace();
@@ -201,7 +201,7 @@ public class MyTabActivity extends FragmentActivity implements View.OnClickListe
 	    }
 	}
 	public  void callRandomApi() {
-		new WebAPIHelper(56, MyTabActivity.this, true).callRequest("random_data.php");
+		new WebAPIHelper(Constant.call_Random, MyTabActivity.this, true).callRequest("random_data.php");
 	}
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	@Override
@@ -399,7 +399,7 @@ public class MyTabActivity extends FragmentActivity implements View.OnClickListe
 				callRandomApi();
 			}
 		});
-	    new WebAPIHelper(57, MyTabActivity.this, false).callRequest("getversion.php");
+	    new WebAPIHelper(Constant.check_version, MyTabActivity.this, false).callRequest("getversion.php");
 	    drawer.setDrawerListener(new DrawerListener() {
 	    	   private float last = 0f;
 	    	   boolean flag=true;
@@ -651,7 +651,7 @@ public class Getid extends AsyncTask<String, String, String>{
 		   mAccel = mAccel * 0.9f + delta; 
 		   
 		   if(mAccel>12 && loading && SecurePreferences.getPreferenceBoolean("Shake", false, MyTabActivity.this)) {
-			   new WebAPIHelper(56, MyTabActivity.this, true).callRequest("random_data.php");
+			   new WebAPIHelper(Constant.call_Random, MyTabActivity.this, true).callRequest("random_data.php");
 			   loading=false;
 		   }
 		}

@@ -96,24 +96,24 @@ public class WebAPIHelper {
 	/** The arguments of the caller's method for this answer, or null when the caller gets nothing. */
 	Object[] parse(String body) throws Exception {
 		switch (requestNumber) {
-			case 52:
+			case Constant.Choosecategory:
 				new JSONArray(body);
 				SecurePreferences.setPreference("52", body, context);
-				if (context instanceof MyTabActivity) ((MyTabActivity) context).setResponseCategory(52);
-				return new Object[]{52};
-			case 57:
+				if (context instanceof MyTabActivity) ((MyTabActivity) context).setResponseCategory(Constant.Choosecategory);
+				return new Object[]{Constant.Choosecategory};
+			case Constant.check_version:
 				method = "setCheckVersion";
 				JSONObject version = new JSONObject(body);
-				return new Object[]{57, version.getString("path"), version.getInt("version")};
-			case 59:
+				return new Object[]{Constant.check_version, version.getString("path"), version.getInt("version")};
+			case Constant.GetRating:
 				method = "setRating";
 				JSONObject like = new JSONObject(body);
 				return new Object[]{like.getInt("status"), like.getInt("total_like"), like.getInt("total_unlike"), like.getInt("rating")};
-			case 60:
-			case 61:
+			case Constant.SetRating:
+			case Constant.SetRatingStar:
 				method = "setRating";
 				return new Object[]{body};
-			case 66:
+			case Constant.uploadvideo:
 				Toast.makeText(context, new JSONObject(body).getString("message"), Toast.LENGTH_LONG).show();
 				return null;
 			default:
