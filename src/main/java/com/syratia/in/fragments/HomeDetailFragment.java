@@ -335,7 +335,7 @@ public class HomeDetailFragment extends Fragment {
 
         // Loop through the items array and place a new Native Express ad
         // every 5 items.
-        int start = 5;
+        int start = Constant.ADD_NATIVE_AT;
         if (offset > 0) {
             // On later pages the search starts at the first index of the batch just appended.
             // Example: 13 entries before a 10-item batch gives size 23 and start 13, rounded up to
@@ -343,7 +343,7 @@ public class HomeDetailFragment extends Fragment {
             start = arr_list_final_object.size() - Constant.responsSize;
 
             // Rounds up to the next multiple of 5, leaving a value already on one unchanged.
-            while (start % 5 != 0) {
+            while (start % Constant.ADD_NATIVE_AT != 0) {
                 start++;
             }
         }
@@ -352,7 +352,7 @@ public class HomeDetailFragment extends Fragment {
         // against, and an i equal to size appends at the end. Ads land on every index divisible by
         // 5, leaving four content rows between two ads. Example: the header plus 10 items is size
         // 11. Ads go in at 5 (size 12) and 10 (size 13), and 15 is past the end.
-        for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+        for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
             final NativeExpressAdView adView = new NativeExpressAdView(getActivity());
             AdSize adSize = new AdSize(320, 150);
             adView.setAdSize(adSize);
@@ -372,23 +372,23 @@ public class HomeDetailFragment extends Fragment {
             public void run() {
                 final float scale = getActivity().getResources().getDisplayMetrics().density;
 
-                int start = 5;
+                int start = Constant.ADD_NATIVE_AT;
                 if (offset > 0) {
                     // oldSize is the size of the last batch, not a list index. A batch of 10 gives
                     // start 10.
                     start = Constant.oldSize;
-                    while (start % 5 != 0) {
+                    while (start % Constant.ADD_NATIVE_AT != 0) {
                         start++;
                     }
                 }
 
-                for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+                for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
                     NativeExpressAdView adView =
                             ( NativeExpressAdView ) arr_list_final_object.get(i);
                 }
                 // The chain always restarts at index 5, so each call walks every ad slot from the
                 // top of the list, earlier pages included.
-                loadNativeExpressAd(5);
+                loadNativeExpressAd(Constant.ADD_NATIVE_AT);
             }
         });
     }
@@ -416,7 +416,7 @@ public class HomeDetailFragment extends Fragment {
                         Log.e("jdd**", "onAdLoaded Native ads");
                         // The previous Native Express ad loaded successfully, call this method again to
                         // load the next ad in the items list.
-                        loadNativeExpressAd(index + 5);
+                        loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
                     }
 
                     @Override
@@ -425,7 +425,7 @@ public class HomeDetailFragment extends Fragment {
                         // the next ad in the items list.
                         Log.e("jdd**", "The previous Native Express ad failed to load. Attempting to"
                                 + " load the next Native E  xpress ad in the items list.");
-                        loadNativeExpressAd(index + 5);
+                        loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
                     }
                 });
 

@@ -138,13 +138,13 @@ public class MonthTopFragment extends Fragment{
 			// 5. With 24 entries plus 10 new (34), ads go at 25, 30 and 35.
 			i= arr_list_final_object.size()-Constant.responsSize;
 			// Round up to the next multiple of 5
-			while (i % 5 != 0)
+			while (i % Constant.ADD_NATIVE_AT != 0)
 				i++;
 		}
 		else
-			i= 5;
+			i= Constant.ADD_NATIVE_AT;
 
-		for (; i <= arr_list_final_object.size(); i += 5) {
+		for (; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 			final NativeExpressAdView adView = new NativeExpressAdView(getActivity());
 			// 320 x 150 dp. Ads are inserted into the list before they are loaded.
 			AdSize adSize = new AdSize(320, 150);
@@ -168,18 +168,18 @@ public class MonthTopFragment extends Fragment{
 				if(offset>0) {
 					i= Constant.oldSize;
 					// Round up to the next multiple of 5
-					while (i % 5 != 0)
+					while (i % Constant.ADD_NATIVE_AT != 0)
 						i++;
 				}
 				else
-					i= 5;
+					i= Constant.ADD_NATIVE_AT;
 
-				for (; i <= arr_list_final_object.size(); i += 5) {
+				for (; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 					final NativeExpressAdView adView =	(NativeExpressAdView) arr_list_final_object.get(i);
 				}
 
 				// Load the first Native Express ad in the items list.
-				loadNativeExpressAd(5);
+				loadNativeExpressAd(Constant.ADD_NATIVE_AT);
 			}
 		});
 	}
@@ -212,7 +212,7 @@ public class MonthTopFragment extends Fragment{
 				Log.e("jdd**", "onAdLoaded Native ads");
 				// The previous Native Express ad loaded successfully, call this method again to
 				// load the next ad in the items list.
-				loadNativeExpressAd(index + 5);
+				loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
 			}
 
 			@Override
@@ -221,7 +221,7 @@ public class MonthTopFragment extends Fragment{
 				// the next ad in the items list.
 				Log.e("jdd**", "The previous Native Express ad failed to load. Attempting to"
 						+ " load the next Native E  xpress ad in the items list.");
-				loadNativeExpressAd(index + 5);
+				loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
 			}
 		});
 

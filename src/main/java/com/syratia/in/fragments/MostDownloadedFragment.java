@@ -132,17 +132,17 @@ public class MostDownloadedFragment extends Fragment {
 	 * 5 and 10, and the list grows to 12.
 	 */
 	private void addNativeExpressAds() {
-		int start = 5;
+		int start = Constant.ADD_NATIVE_AT;
 		
 		// offset still counts the pages handled before this one, because setResponse increments it
 		// only after the ads are added; zero means this is the first page.
 		if(offset>0) {
 			// first multiple of 5 at or after the start of the newly added page
-			for (start = arr_list_final_object.size()-Constant.responsSize; start % 5 != 0; start++) {
+			for (start = arr_list_final_object.size()-Constant.responsSize; start % Constant.ADD_NATIVE_AT != 0; start++) {
 			}
 		}
 
-		for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+		for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 			final NativeExpressAdView adView = new NativeExpressAdView(getActivity());
 			AdSize adSize = new AdSize(320, 150);
 			adView.setAdSize(adSize);
@@ -159,22 +159,22 @@ public class MostDownloadedFragment extends Fragment {
 			public void run() {
 
 			    final float scale = getActivity().getResources().getDisplayMetrics().density;
-				int start = 5;
+				int start = Constant.ADD_NATIVE_AT;
 				
 				if(offset>0) {
-					for (start = Constant.oldSize; start % 5 != 0; start++) {
+					for (start = Constant.oldSize; start % Constant.ADD_NATIVE_AT != 0; start++) {
 					}
 				}
 				
 				// Casts each ad slot; an index that does not hold an ad view throws
 				// ClassCastException here.
-				for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+				for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 					final NativeExpressAdView adView = (NativeExpressAdView) arr_list_final_object.get(i);
 				}
 
 				// The chain always restarts at index 5, so each page response reloads every ad in
 				// the list, not only the new ones.
-				loadNativeExpressAd(5);
+				loadNativeExpressAd(Constant.ADD_NATIVE_AT);
 			}
 		});
 	}
@@ -202,14 +202,14 @@ public class MostDownloadedFragment extends Fragment {
 					super.onAdLoaded();
 					Log.e("jdd**", "onAdLoaded Native ads");
 					// The previous Native Express ad loaded successfully, call this method again to load the next Native Express ad in the items list.
-					loadNativeExpressAd(index + 5);
+					loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
 				}
 				
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
 					// The previous Native Express ad failed to load. Call this method again to load the next ad in the items list.
 					Log.e("jdd**", "The previous Native Express ad failed to load. Attempting to load the next Native E  xpress ad in the items list.");
-					loadNativeExpressAd(index + 5);
+					loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
 				}
 				
 			});

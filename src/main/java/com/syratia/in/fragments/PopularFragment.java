@@ -292,12 +292,12 @@ public class PopularFragment extends Fragment {
 	 */
 	private void addNativeExpressAds() {
 
-		int start = 5;
+		int start = Constant.ADD_NATIVE_AT;
 		if (offset>0) {
 			start = arr_list_final_object.size() - Constant.responsSize;
-			while (start % 5!=0)start++;
+			while (start % Constant.ADD_NATIVE_AT!=0)start++;
 		}
-		for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+		for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 			final NativeExpressAdView adView = new NativeExpressAdView(getActivity());
 			AdSize adSize = new AdSize(320, 150);
 			adView.setAdSize(adSize);
@@ -318,19 +318,19 @@ public class PopularFragment extends Fragment {
 			public void run() {
 				final float scale = getActivity().getResources().getDisplayMetrics().density;
 				// Walk the Native Express ads in the items list.
-				int start =5;
+				int start =Constant.ADD_NATIVE_AT;
 				if (offset>0) {
 					start = Constant.oldSize;
-					while (start % 5!=0)start++;
+					while (start % Constant.ADD_NATIVE_AT!=0)start++;
 				}
 				// The cast throws if a slot at a multiple of five does not hold an ad.
-				for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+				for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 					NativeExpressAdView adView =
 							(NativeExpressAdView) arr_list_final_object.get(i);
 				}
 
 				// Load the first Native Express ad in the items list.
-				loadNativeExpressAd(5);
+				loadNativeExpressAd(Constant.ADD_NATIVE_AT);
 			}
 		});
 	}
@@ -364,7 +364,7 @@ public class PopularFragment extends Fragment {
 				Log.e("jdd**","onAdLoaded Native ads");
 				// The previous Native Express ad loaded successfully, call this method again to
 				// load the next ad in the items list.
-				loadNativeExpressAd(index + 5);
+				loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
 			}
 
 			@Override
@@ -373,7 +373,7 @@ public class PopularFragment extends Fragment {
 				// the next ad in the items list.
 				Log.e("jdd**","The previous Native Express ad failed to load. Attempting to"
 						+ " load the next Native E  xpress ad in the items list.");
-				loadNativeExpressAd(index + 5);
+				loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
 			}
 		});
 

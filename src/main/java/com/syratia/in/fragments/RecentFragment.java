@@ -138,18 +138,18 @@ public class RecentFragment extends Fragment {
 
 		// Loop through the items array and place a new Native Express ad in
 		// every fifth position in the items List.
-		int start=5;
+		int start=Constant.ADD_NATIVE_AT;
 		if(offset>0) {
 			// This is the index where the new page begins, rounded up to a multiple of 5. For
 			// example, 24 entries plus a page of 20 gives 44 - 20 = 24, so ads start at 25.
 			start=arr_list_final_object.size()-Constant.responsSize;
-			while(start%5!=0) {
+			while(start%Constant.ADD_NATIVE_AT!=0) {
 				start++;
 			}
 		}
 		// The bound is re-read on every pass because each insert grows the list by one. When i
 		// equals the size, add appends at the end.
-		for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+		for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 			final NativeExpressAdView adView = new NativeExpressAdView(getActivity());            
 			AdSize adSize = new AdSize(320, 150);
 			adView.setAdSize(adSize);
@@ -171,19 +171,19 @@ public class RecentFragment extends Fragment {
 						.getDisplayMetrics().density;
 				// On later pages the start is the last page size rounded up to a multiple of 5, so
 				// 18 becomes 20.
-				int start=5;
+				int start=Constant.ADD_NATIVE_AT;
 				if(offset>0) {
 					start=Constant.oldSize;
-					while(start%5!=0) {
+					while(start%Constant.ADD_NATIVE_AT!=0) {
 						start++;
 					}
 				}
-				for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+				for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 					final NativeExpressAdView adView = (NativeExpressAdView) arr_list_final_object
 							.get(i);
 				}
 				// Load the first Native Express ad in the items list.
-				loadNativeExpressAd(5);
+				loadNativeExpressAd(Constant.ADD_NATIVE_AT);
 			}
 		});
 	}
@@ -213,14 +213,14 @@ public class RecentFragment extends Fragment {
 				Log.e("jdd**", "onAdLoaded Native ads");
 				// The previous Native Express ad loaded successfully, call this
 				// method again to load the next ad in the items list.
-				loadNativeExpressAd(index+5);
+				loadNativeExpressAd(index+Constant.ADD_NATIVE_AT);
 			}
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				// The previous Native Express ad failed to load. Call this
 				// method again to load the next ad in the items list.
-				loadNativeExpressAd(index+5);
+				loadNativeExpressAd(index+Constant.ADD_NATIVE_AT);
 			}
 		});
 

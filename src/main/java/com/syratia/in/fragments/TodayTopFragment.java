@@ -143,18 +143,18 @@ public class TodayTopFragment extends Fragment {
 
         // Loop through the items array and place a new Native Express ad in every fifth position in
         // the items List.
-        int i = 5;
+        int i = Constant.ADD_NATIVE_AT;
         if (offset > 0)
         {
             i = arr_list_final_object.size() - Constant.responsSize;
 
-            while (i % 5 != 0) {
+            while (i % Constant.ADD_NATIVE_AT != 0) {
                 i++;
             }
         }
         // The bound is re-read after each insert, so inserted ads count towards it. Index == size
         // is allowed and appends at the end.
-        for (; i <= arr_list_final_object.size(); i += 5) {
+        for (; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
             final NativeExpressAdView adView = new NativeExpressAdView(getActivity());
             // The ad size is given in dp.
             final AdSize adSize = new AdSize(320, 150);
@@ -173,23 +173,23 @@ public class TodayTopFragment extends Fragment {
             public void run() {
                 final float scale = getActivity().getResources().getDisplayMetrics().density;
 
-                int i = 5;
+                int i = Constant.ADD_NATIVE_AT;
                 if (offset > 0 )
                 {
                     i = Constant.oldSize;
-                    while (i % 5 != 0)
+                    while (i % Constant.ADD_NATIVE_AT != 0)
                     {
                         i++;
                     }
                 }
-                for (; i <= arr_list_final_object.size(); i += 5) {
+                for (; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 
                     final NativeExpressAdView adView =
                             (NativeExpressAdView) arr_list_final_object.get(i);
                 }
                 // Loading always starts at index 5 and steps by 5, matching where
                 // addNativeExpressAds places ads.
-                loadNativeExpressAd(5);
+                loadNativeExpressAd(Constant.ADD_NATIVE_AT);
             }
         });
     }
@@ -216,7 +216,7 @@ public class TodayTopFragment extends Fragment {
                         Log.e("jdd**","onAdLoaded Native ads");
                         // The previous Native Express ad loaded successfully, call this method again to
                         // load the next ad in the items list.
-                            loadNativeExpressAd(index + 5);
+                            loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class TodayTopFragment extends Fragment {
                         Log.e("jdd**","The previous Native Express ad failed to load. Attempting to"
                                 + " load the next Native E  xpress ad in the items list.");
 
-                            loadNativeExpressAd(index + 5);
+                            loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
                     }
                 });
 

@@ -138,7 +138,7 @@ public class WeekTopFragment extends Fragment {
 
 		    // Loop through the items array and place a new Native Express ad in every fifth position in
 		    // the items List.
-		   int position = 5;
+		   int position = Constant.ADD_NATIVE_AT;
 		   
 		   if(offset>0){
 		    	// On later pages this is the list size before this page was appended, ads
@@ -146,7 +146,7 @@ public class WeekTopFragment extends Fragment {
 		    	// gives a start of 15, then ads go in at 15, 20 and 25, leaving 27 entries.
 		    	position = (arr_list_final_object.size()-Constant.responsSize);
 		    	
-		    	while(position%5!=0){
+		    	while(position%Constant.ADD_NATIVE_AT!=0){
 		    		position++;
 		    	}
 		    }
@@ -155,7 +155,7 @@ public class WeekTopFragment extends Fragment {
 		    // before the next ad. Because the bound is <= size, an ad can also be appended at the
 		    // very end. For example, a first page of 12 items gets ads at 5 and 10 (size 14), then
 		    // 15 > 14 ends the loop.
-		    for (int i = position; i <= arr_list_final_object.size(); i += 5) {
+		    for (int i = position; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 		        final NativeExpressAdView adView = new NativeExpressAdView(getActivity());
 		        // Each ad slot is sized 320 x 150.
 		        AdSize s = new AdSize(320, 150);
@@ -176,7 +176,7 @@ public class WeekTopFragment extends Fragment {
 		        public void run() {
 		        	 final float density = getActivity().getResources().getDisplayMetrics().density;
 		        	 
-		        	 int position = 5;
+		        	 int position = Constant.ADD_NATIVE_AT;
 		        	 
 		        	 if(offset>0){
 		        	    	// Constant.oldSize holds the size of the latest response, not the list
@@ -184,17 +184,17 @@ public class WeekTopFragment extends Fragment {
 		        	    	// addNativeExpressAds.
 		        	    	position = Constant.oldSize;
 		        	    	
-		        	    	while(position%5!=0){
+		        	    	while(position%Constant.ADD_NATIVE_AT!=0){
 		        	    		position++;
 		        	    	}
 		        	    }
 		        	
-		            for (int i = position; i <= arr_list_final_object.size(); i += 5) {
+		            for (int i = position; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 		            NativeExpressAdView adView = (NativeExpressAdView) arr_list_final_object.get(i);
 		            }
 
 		            // Load the first Native Express ad in the items list.
-		            loadNativeExpressAd(5);
+		            loadNativeExpressAd(Constant.ADD_NATIVE_AT);
 		        }
 		    });
 		}
@@ -221,7 +221,7 @@ public class WeekTopFragment extends Fragment {
 		            Log.e("jdd**", "onAdLoaded Native ads");
 		            // The previous Native Express ad loaded successfully, call this method again to
 		            // load the next ad in the items list.
-		            loadNativeExpressAd(index + 5);
+		            loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
 		        }
 
 		        @Override
@@ -230,7 +230,7 @@ public class WeekTopFragment extends Fragment {
 		            // the next ad in the items list.
 		            Log.e("jdd**", "The previous Native Express ad failed to load. Attempting to"
 		                    + " load the next Native E  xpress ad in the items list.");
-		            loadNativeExpressAd(index + 5);
+		            loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
 		        }
 		    });
 

@@ -108,19 +108,19 @@ public class YesterdayTopFragment extends Fragment {
      */
     private void addNativeExpressAds() {
 
-        int start = 5;
+        int start = Constant.ADD_NATIVE_AT;
         if (offset > 0) {
             // On later pages this is the size before the new records were appended, rounded up to
             // a multiple of 5. For example, 14 existing plus 12 new gives 26 - 12 = 14, so the
             // first ad goes at 15.
             start = arr_list_final_object.size() - Constant.responsSize;
-            while (start % 5 != 0) {
+            while (start % Constant.ADD_NATIVE_AT != 0) {
                 start++;
             }
         }
         // The bound is re-read each pass, so every inserted ad pushes the end out by one. For
         // example, a first page of 12 records puts ads at 5 and 10 (size 14), then stops at 15.
-        for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+        for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
             final NativeExpressAdView adView = new NativeExpressAdView(getActivity());
             AdSize adSize = new AdSize(320, 150);
             adView.setAdSize(adSize);
@@ -138,23 +138,23 @@ public class YesterdayTopFragment extends Fragment {
             @Override
             public void run() {
                 final float scale = getActivity().getResources().getDisplayMetrics().density;
-                int start = 5;
+                int start = Constant.ADD_NATIVE_AT;
                 if (offset > 0) {
 
                     start = Constant.oldSize;
-                    while (start % 5 != 0) {
+                    while (start % Constant.ADD_NATIVE_AT != 0) {
                         start++;
                     }
 
                 }
-                for (int i = start; i <= arr_list_final_object.size(); i += 5) {
+                for (int i = start; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
                     final NativeExpressAdView adView =
                             (NativeExpressAdView) arr_list_final_object.get(i);
 
                 }
 
                 // Load the first Native Express ad in the items list.
-                loadNativeExpressAd(5);
+                loadNativeExpressAd(Constant.ADD_NATIVE_AT);
             }
         });
     }
@@ -179,7 +179,7 @@ public class YesterdayTopFragment extends Fragment {
                         // load the next ad in the items list.
                         Log.e("jdd**", "onAdLoaded Native ads");
 
-                        loadNativeExpressAd(index + 5);
+                        loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
                     }
 
                     @Override
@@ -188,7 +188,7 @@ public class YesterdayTopFragment extends Fragment {
                         // the next ad in the items list.
                         Log.e("jdd**", "The previous Native Express ad failed to load. Attempting to"
                                 + " load the next Native E  xpress ad in the items list.");
-                        loadNativeExpressAd(index + 5);
+                        loadNativeExpressAd(index + Constant.ADD_NATIVE_AT);
                     }
                 });
 
