@@ -31,10 +31,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     /**
      * This is in the same order as the CREATE TABLE columns.
      */
-    String[] columns = {"id", "url", "status", "file_name", "extension", "preview", "category_name", "download", "size"};
+    String[] columns = {KEY_ID, KEY_URL, KEY_STATUS, KEY_FILENAME, KEY_EXTENSION, KEY_PREVIEW, KEY_CATEGORYNAME, KEY_DOWNLOAD, KEY_SIZE};
 
     public DataBaseHandler(Context context) {
-        super(context, "FileDB", null, 1);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         // Opening the database here creates both tables when the handler is constructed. Calling
         // onCreate again is harmless because of IF NOT EXISTS.
         createdb();
@@ -73,7 +73,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", file.id);
+        values.put(KEY_ID, file.id);
         values.put(KEY_URL, file.url);
         values.put(KEY_STATUS, file.status);
         values.put(KEY_FILENAME, file.file_name);
@@ -82,7 +82,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         values.put(KEY_CATEGORYNAME, file.category_name);
         values.put(KEY_DOWNLOAD, file.download);
         values.put(KEY_SIZE, file.size);
-        db.insert("File", null, values);
+        db.insert(TABLE_FILES, null, values);
         db.close();
     }
 
@@ -96,7 +96,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", file.id);
+        values.put(KEY_ID, file.id);
         values.put(KEY_URL, file.url);
         values.put(KEY_STATUS, file.status);
         values.put(KEY_FILENAME, file.file_name);
@@ -105,7 +105,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         values.put(KEY_CATEGORYNAME, file.category_name);
         values.put(KEY_DOWNLOAD, file.download);
         values.put(KEY_SIZE, file.size);
-        db.insert("NotificationFile", null, values);
+        db.insert(TABLE_NOTIFICATION_FILES, null, values);
         db.close();
     }
 
@@ -115,7 +115,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
      */
     public boolean isFile(String fileID) {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.query("File", this.columns, "id=?", new String[]{fileID}, null, null, null, null);
+        Cursor cursor = db.query(TABLE_FILES, this.columns, "id=?", new String[]{fileID}, null, null, null, null);
         if (cursor == null) {
             return false;
         }
@@ -126,7 +126,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
     public boolean isNotificationFile(String fileID) {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.query("NotificationFile", this.columns, "id=?", new String[]{fileID}, null, null, null, null);
+        Cursor cursor = db.query(TABLE_NOTIFICATION_FILES, this.columns, "id=?", new String[]{fileID}, null, null, null, null);
         if (cursor == null) {
             return false;
         }
@@ -191,13 +191,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         // String.valueOf turns a null id into the text "null", so only a row stored with that text
         // would match.
-        db.delete("File", "id = ?", new String[]{String.valueOf(file.id)});
+        db.delete(TABLE_FILES, "id = ?", new String[]{String.valueOf(file.id)});
         db.close();
     }
 
     public void deleteNotificationFile(FileDataContainer file) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("NotificationFile", "id = ?", new String[]{String.valueOf(file.id)});
+        db.delete(TABLE_NOTIFICATION_FILES, "id = ?", new String[]{String.valueOf(file.id)});
         db.close();
     }
 

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -86,20 +87,20 @@ public class GcmIntentService extends IntentService {
         }
         // A random request code keeps each PendingIntent distinct, so an earlier notification's
         // "value" extra is not overwritten.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(), splash_screen, 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(), splash_screen, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         // The summary shows the message with HTML markup stripped, while the content text shows it
         // unchanged.
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
         bigPictureStyle.bigPicture(bitmap);
         Notification notification = mBuilder.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setContentTitle("Funny Video For Whatsapp").setStyle(bigPictureStyle).setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent).setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher)).setContentText(message).build();
-        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 101, so each new notification replaces the one still showing.
         notificationManager.notify(101, notification);
     }
 
-    private void sendNotification(String msg, Bitmap imag_url, String json) {
-        this.mNotificationManager = (NotificationManager) getSystemService("notification");
+    private void sendNotification(String msg, Bitmap image, String json) {
+        this.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent splash_screen = new Intent(this, MyTabActivity.class);
         if (json != null) {
             Bundle bundle = new Bundle();
@@ -107,19 +108,19 @@ public class GcmIntentService extends IntentService {
             splash_screen.putExtras(bundle);
             storeFileToNotificationList(json);
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(), splash_screen, 134217728);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(), splash_screen, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.notification_view);
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("hh:mm aaa");
         String formattedDate = df.format(calendar.getTime());
         mContentView.setTextViewText(R.id.noti_title, msg);
         mContentView.setTextViewText(R.id.txt_time, formattedDate);
-        mContentView.setImageViewBitmap(R.id.notification_image_bg, imag_url);
+        mContentView.setImageViewBitmap(R.id.notification_image_bg, image);
         mContentView.setImageViewBitmap(R.id.iv_drawer_icon, BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
         mBuilder.setContent(mContentView);
         mBuilder.setContentIntent(contentIntent);
-        this.mNotificationManager.notify(1, mBuilder.build());
+        this.mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     /**

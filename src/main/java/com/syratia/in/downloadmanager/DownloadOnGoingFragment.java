@@ -95,7 +95,7 @@ public class DownloadOnGoingFragment extends Fragment {
         iv_tab1=v.findViewById(R.id.iv_tab1);
         iv_tab2=v.findViewById(R.id.iv_tab2);
         rel_downloaed=v.findViewById(R.id.rel_downloaed);
-        download_list.setmMenuStickTo(1);
+        download_list.setmMenuStickTo(SwipeMenuExpandableListView.STICK_TO_RIGHT);
         // A transparent child divider keeps rows from having visible separators.
         download_list.setChildDivider(getResources().getDrawable(android.R.color.transparent));
         imgFreeApp = (LinearLayout) v.findViewById(R.id.native_ads_layout);

@@ -18,7 +18,7 @@ import android.widget.ExpandableListView;
 public class SwipeMenuExpandableListView extends ExpandableListView {
 
     /** The setmMenuStickTo value for a menu on the rows' right edge (a leftward swipe opens a row). */
-    private static final int STICK_TO_RIGHT = 1;
+    public static final int STICK_TO_RIGHT = 1;
 
     private static final int TOUCH_NONE = 0;    // not decided yet
     private static final int TOUCH_SWIPE = 1;   // the finger moves a row sideways

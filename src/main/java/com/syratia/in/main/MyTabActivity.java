@@ -693,7 +693,7 @@ public class Getid extends AsyncTask<String, String, String>{
 						DownloadFile(path, name);
 					}else{
 						mDateSortedCursor.moveToFirst();
-						if (8 == mDateSortedCursor.getInt(mDateSortedCursor.getColumnIndex("status"))) {
+						if (DownloadManager.STATUS_SUCCESSFUL == mDateSortedCursor.getInt(mDateSortedCursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
 							try {
 								LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 								View popupView = inflater.inflate(R.layout.update_popup, null);
@@ -701,7 +701,7 @@ public class Getid extends AsyncTask<String, String, String>{
 									public void onClick(View v) {
 										Intent i = new Intent();
 										i.setAction(Intent.ACTION_VIEW);
-										Uri uri=Uri.parse(mDateSortedCursor.getString(mDateSortedCursor.getColumnIndex("local_uri")));
+										Uri uri=Uri.parse(mDateSortedCursor.getString(mDateSortedCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 										i.setDataAndType(uri, "application/vnd.android.package-archive");
 										Intent chooserIntent = Intent.createChooser(i, "Install Your New Update With");
 										chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

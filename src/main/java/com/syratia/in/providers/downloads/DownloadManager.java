@@ -29,7 +29,7 @@ public class DownloadManager {
 
     static final int STATUS_PENDING = 1;
     static final int STATUS_RUNNING = 2;
-    static final int STATUS_SUCCESSFUL = 8;
+    public static final int STATUS_SUCCESSFUL = 8;
     static final int STATUS_FAILED = 16;
     static final int ERROR_UNKNOWN = 1000;
 
