@@ -56,11 +56,11 @@ public class GcmIntentService extends IntentService {
             b.putString("count", extras.getString("message_count"));
             i.putExtras(b);
             sendBroadcast(i);
-            String aaa = "";
+            String message = "";
             // Message text and image are read only while the "Notification" preference (default
             // true) is on. Otherwise the message stays empty.
             if (SecurePreferences.getPreferenceBoolean("Notification", true, this) && extras.getString("message") != null) {
-                aaa = extras.getString("message");
+                message = extras.getString("message");
             }
             // A message without an image link shows no picture, not the previous message's.
             this.bitmap = null;
@@ -68,7 +68,7 @@ public class GcmIntentService extends IntentService {
                 this.bitmap = getBitmapfromUrl(extras.getString("image_url"));
             }
             // The "0" extra, when present, carries the JSON of one file entry.
-            showBigNotification(this.bitmap, aaa, extras.getString("0"));
+            showBigNotification(this.bitmap, message, extras.getString("0"));
         }
         // This must run for every intent, handled or not, to complete the receiver's wakeful hold.
         GcmBroadcastReceiver.completeWakefulIntent(intent);

@@ -180,8 +180,6 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
             // Escapes only spaces and square brackets. For example, "a b[1].mp4" becomes
             // "a%20b%5B1%5D.mp4". Other characters pass through unchanged.
             final String final_fileToDownload = _fileToDownload.replaceAll(" ", "%20").replaceAll("\\[", "%5B").replaceAll("\\]", "%5D");
-            final String _fileToDownload1 = final_fileToDownload;
-            final String _file_name1 = _file_name;
             System.out.println("URL download : " + final_fileToDownload);
             int que_count = SecurePreferences.getIntegerPreference(this, SecurePreferences.SETTING_QUE_COUNT);
             // A stored limit of 0, the unset value, means 2 concurrent downloads.
@@ -219,8 +217,8 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
                                     int taskToekn;
                                     // ready() only assigns the task id and does not start the
                                     // transfer. The id becomes the row key either way.
-                                    taskToekn = FileDownloader.getImpl().create(_fileToDownload1)
-                                            .setPath(llsApkFilePath + _file_name1, false)
+                                    taskToekn = FileDownloader.getImpl().create(final_fileToDownload)
+                                            .setPath(llsApkFilePath + _file_name, false)
                                             .setCallbackProgressTimes(100)
                                             .setMinIntervalUpdateSpeed(400)
                                             .setAutoRetryTimes(2000)
@@ -233,7 +231,7 @@ public class DownLoadServiceKK extends Service implements NetworkChangeReceiver.
                                     if (currentDownloadingCout() >= finalQueCount) {
                                         addToQue(final_fileToDownload, _file_name, file_icon, taskToekn);
                                     } else {
-                                        startActualDownload(_fileToDownload1, _file_name1, file_icon, taskToekn, false);
+                                        startActualDownload(final_fileToDownload, _file_name, file_icon, taskToekn, false);
                                     }
                                 }
                             })

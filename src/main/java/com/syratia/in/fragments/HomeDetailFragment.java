@@ -583,9 +583,9 @@ public class HomeDetailFragment extends Fragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder main_holder, final int position) {
 
-            int v = getItemViewType(position);
+            int viewType = getItemViewType(position);
 
-            if (v == VIEW_TYPE_ITEM) {
+            if (viewType == VIEW_TYPE_ITEM) {
                 Log.e("jddd**", "Position : " + position + " -- Video first Item");
                 // Only the first bind of position 0 sends the first similar-data request; later
                 // binds (notifyItemChanged(0) from setRating, scrolling back) would ask for a page
@@ -912,7 +912,7 @@ public class HomeDetailFragment extends Fragment {
                     }
                 });
 
-            } else if (NATIVE_EXPRESS_AD_VIEW_TYPE == v) {
+            } else if (NATIVE_EXPRESS_AD_VIEW_TYPE == viewType) {
                 Log.e("jddd**", "Position : " + position + " -- Native Ads");
 
                 // Show Native Express ad.
@@ -935,7 +935,7 @@ public class HomeDetailFragment extends Fragment {
 
                 // Add the Native Express ad to the native express ad view.
                 adCardView.addView(adView);
-            } else if (v == VIEW_TYPE_LIST) {
+            } else if (viewType == VIEW_TYPE_LIST) {
                 Log.e("jddd**", "Position : " + position + " -- Video List Ittem ");
                 final FileDataContainer data;
 

@@ -215,8 +215,7 @@ public class MostDownloadedFragment extends Fragment {
 			});
 
 			// Load the Native Express ad.
-			AdRequest.Builder adBuilder = new AdRequest.Builder();
-			adView.loadAd(adBuilder.build());
+			adView.loadAd(new AdRequest.Builder().build());
 		}
 	}
 	//End Native Ads

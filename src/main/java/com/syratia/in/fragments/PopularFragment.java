@@ -71,7 +71,7 @@ public class PopularFragment extends Fragment {
 		View v = inflater.inflate(R.layout.popular_fragment, container, false);
 
 
-		imageLoader.init(com.syratia.in.webapihelper.GetOption.getConfig(getActivity()));
+		imageLoader.init(GetOption.getConfig(getActivity()));
 		file_list = (RecyclerViewCustom)v.findViewById(R.id.file_list);
 		text_message = (TextView)v.findViewById(R.id.text_message);
 

@@ -158,8 +158,8 @@ public class WeekTopFragment extends Fragment {
 		    for (int i = position; i <= arr_list_final_object.size(); i += Constant.ADD_NATIVE_AT) {
 		        final NativeExpressAdView adView = new NativeExpressAdView(getActivity());
 		        // Each ad slot is sized 320 x 150.
-		        AdSize s = new AdSize(320, 150);
-		        adView.setAdSize(s);
+		        AdSize adSize = new AdSize(320, 150);
+		        adView.setAdSize(adSize);
 		        adView.setAdUnitId(getActivity().getResources().getString(R.string. admob_native_unit_id));
 		        arr_list_final_object.add(i, adView);
 		    }

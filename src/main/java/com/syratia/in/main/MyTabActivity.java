@@ -153,10 +153,10 @@ public class MyTabActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if(VFWApplication.getInstance().playIntent==null){ 
-			VFWApplication.getInstance().playIntent = new Intent(this, DownLoadServiceKK.class); 
-			bindService(VFWApplication.getInstance().playIntent, VFWApplication.getInstance().downloadConnection, BIND_AUTO_CREATE); 
-			startService(VFWApplication.getInstance().playIntent); 
+		if(VFWApplication.getInstance().downloadIntent==null){ 
+			VFWApplication.getInstance().downloadIntent = new Intent(this, DownLoadServiceKK.class); 
+			bindService(VFWApplication.getInstance().downloadIntent, VFWApplication.getInstance().downloadConnection, BIND_AUTO_CREATE); 
+			startService(VFWApplication.getInstance().downloadIntent); 
 		} 
 	}
 	@Override
@@ -646,7 +646,7 @@ public class Getid extends AsyncTask<String, String, String>{
 		   float y = se.values[1]; 
 		   float z = se.values[2]; 
 		   mAccelLast = mAccelCurrent; 
-		   mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));  //get the root of sum of square of x y z
+		   mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);  //get the root of sum of square of x y z
 		   float delta = mAccelCurrent - mAccelLast; 
 		   mAccel = mAccel * 0.9f + delta; 
 		   

@@ -22,8 +22,8 @@ import okhttp3.OkHttpClient;
 
 public class VFWApplication extends Application
 {
-    public Intent playIntent;
-    public boolean musicBound = false;
+    public Intent downloadIntent;
+    public boolean downloadBound = false;
 
     /**
      * Set in onCreate, so getInstance returns null for any caller running before the application
@@ -74,14 +74,14 @@ public class VFWApplication extends Application
             // The cast only holds if the bound service returns a DownLoadServiceKK.DownloadBinder.
             DownLoadServiceKK.DownloadBinder binder = (DownLoadServiceKK.DownloadBinder) service;
             downLoadServiceKK = binder.getService();
-            musicBound = true;
+            downloadBound = true;
         }
         @Override
         public void onServiceDisconnected(ComponentName name)
         {
             // Passing false leaves the foreground notification showing.
             downLoadServiceKK.stopForeground(false);
-            musicBound = false;
+            downloadBound = false;
 
         }
     };
