@@ -205,9 +205,7 @@ public class ChooseCategoryFragment extends Fragment {
 
 				});
 			}else {
-				// Without a preview the launcher icon shows, not the image a recycled row last had.
-				imageLoader.cancelDisplayTask(holder.rel_cat_iv);
-				holder.rel_cat_iv.setImageResource(R.drawable.ic_launcher);
+				GetOption.showNoPreview(holder.rel_cat_iv);
 			}
 			holder.rel_root.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -357,7 +357,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						}
 				);
 			else
-				holder.iv_file.setImageResource(R.drawable.ic_launcher);
+				GetOption.showNoPreview(holder.iv_file);
 
 		}
 

@@ -361,9 +361,7 @@ public class MonthTopFragment extends Fragment{
 							}
 					);
 				else {
-					// Without a preview the launcher icon shows, not the image a recycled row last had.
-					imageLoader.cancelDisplayTask(holder.iv_file);
-					holder.iv_file.setImageResource(R.drawable.ic_launcher);
+					GetOption.showNoPreview(holder.iv_file);
 				}
 
 			}else if (NATIVE_EXPRESS_AD_VIEW_TYPE == v) {

@@ -213,7 +213,7 @@ public class MyFavoriteFragment extends Fragment {
 					}
 				});			
 			}else{
-				holder.iv_file.setImageResource(R.drawable.ic_launcher);
+				GetOption.showNoPreview(holder.iv_file);
 			}
 		}
 	}

@@ -210,7 +210,7 @@ public class NotificationFragment extends Fragment {
 					}
 				});
 			else
-				holder.iv_file.setImageResource(R.drawable.ic_launcher);
+				GetOption.showNoPreview(holder.iv_file);
 		}
 	}
 
