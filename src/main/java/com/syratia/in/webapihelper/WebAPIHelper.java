@@ -6,7 +6,9 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.syratia.in.datacontainer.FileDataContainer;
 import com.syratia.in.datacontainer.SecurePreferences;
@@ -19,13 +21,27 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Sends one request to the web API (base URL from the "BasicUrl" setting, default Constant.BasicUrl) and hands the
  * parsed answer back to the caller by request number, on the thread that sent it.
  */
 public class WebAPIHelper {
-	static AsyncHttpClient client = new AsyncHttpClient();
+	static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			// The client's one context would hold the connection of whichever request set it last, so a request
+			// running beside others could take up another's released connection ("Connection has been shut down").
+			// Each request keeps its own in a context of its own; what the client set is read through.
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 	static {
 		// Callers encode their query values (the search text), so URLs are sent as given.
 		client.setURLEncodingEnabled(false);
