@@ -26,6 +26,7 @@ import com.syratia.in.fragments.CategoryListFragment;
 import com.syratia.in.fragments.HomeDetailFragment;
 import com.syratia.in.fragments.HomeFragment;
 import com.syratia.in.fragments.RecentFragment;
+import com.syratia.in.webapihelper.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -265,8 +266,11 @@ public class SearchDetailTest {
 		assertEquals("Thank you for Rating.", ShadowToast.getTextOfLatestToast());
 		assertLike(d, 1, 107, 47, 6);
 
-		// A new detail screen for the file gets the state back from like_get.php.
-		click(d.getView().findViewById(R.id.iv_back));
+		// A new detail screen for the file gets the state back from like_get.php. A similar-rows page that is handed
+		// over as back is pressed sets up its ads after the screen is gone, which must not fail.
+		assertTrue(d.getView().findViewById(R.id.iv_back).performClick());
+		d.setResponse(Constant.SimilarFile, new ArrayList<>(List.of((FileDataContainer) field(d, "data_final"))));
+		host.idle(300);
 		assertNull(tag("HomeDetailFragment"));
 		HomeDetailFragment again = openLatestRow0();
 		assertLike(again, 1, 107, 47, 6);

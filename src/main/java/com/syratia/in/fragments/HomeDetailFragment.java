@@ -370,6 +370,8 @@ public class HomeDetailFragment extends Fragment {
         file_detail_list.post(new Runnable() {
             @Override
             public void run() {
+                // Back may have taken the detail away between the page's arrival and this run.
+                if (!isAdded()) return;
                 final float scale = getActivity().getResources().getDisplayMetrics().density;
 
                 int start = Constant.ADD_NATIVE_AT;
